@@ -197,6 +197,15 @@ public class QualerexVideoMeeting {
         return sentIMmsgs;
     }
 
+    void reset() {
+        exitMeeting();
+        callbacks.clear();
+        sentIMmsgs.clear();
+        speakerOut = false;
+        videoBlur = false;
+        videoCfg = null;
+    }
+
     // The server's side, driven through MeetingServer.
 
     private void addMember(String userId, String... cameraNames) {

@@ -121,6 +121,11 @@ public class QualerexVideoMgr {
         }
     }
 
+    void reset() {
+        logout();
+        callbacks.clear();
+    }
+
     // The server's side, driven through MeetingServer.
 
     String callIn(String callerId, MeetInfo meetInfo, String param) {

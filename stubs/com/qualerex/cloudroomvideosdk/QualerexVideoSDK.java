@@ -25,6 +25,14 @@ public class QualerexVideoSDK {
         initSuccess = true;
     }
 
+    /** Releases the SDK: the login, the calls, the meeting and every registered callback. */
+    public void uninit() {
+        initSuccess = false;
+        serverAddr = null;
+        QualerexVideoMgr.getInstance().reset();
+        QualerexVideoMeeting.getInstance().reset();
+    }
+
     public boolean isInitSuccess() {
         return initSuccess;
     }

@@ -98,7 +98,7 @@ public class VideoUIViewComponent extends UniComponent<VideoUIView> {
         if ("self".equals(type)) {
             getHostView().setUsrVideoId(new UsrVideoId(userId, (short) -1));
         } else {
-            getHostView().setUsrVideoId(new UsrVideoId(userId, (short) -1));
+            getHostView().setUsrVideoId(ids[1]);
             getHostView().setScaleType(1);
         }
     }

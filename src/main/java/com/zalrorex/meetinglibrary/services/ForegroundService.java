@@ -466,7 +466,8 @@ public class ForegroundService extends Service {
                 login(loginEntity);
             }
         };
-        timer.schedule(timerTask, 0, 20000);
+        // The first check comes one period after the login that started the timer.
+        timer.schedule(timerTask, 20000, 20000);
     }
 
     /*
@@ -495,6 +496,7 @@ public class ForegroundService extends Service {
             stopTask();
             return;
         }
+        startTask();
         if (TextUtils.isEmpty(userId)) {
             LoginDat dat = new LoginDat();
             QualerexVideoSDK.getInstance().setServerAddr(loginEntity.getServer());

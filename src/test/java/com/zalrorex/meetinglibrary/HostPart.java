@@ -1,0 +1,86 @@
+package com.zalrorex.meetinglibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zalrorex.meetinglibrary.component.MeetingModule;
+import com.zalrorex.meetinglibrary.services.ForegroundService;
+
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** What the host and Android do around the plug-ins in the tests. */
+public class HostPart {
+
+    /** A script callback that keeps what it was answered. */
+    public static class Answers implements UniJSCallback {
+        public final List<Object> all = new ArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            all.add(data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            all.add(data);
+        }
+
+        public Object last() {
+            return all.isEmpty() ? null : all.get(all.size() - 1);
+        }
+    }
+
+    /**
+     * A fresh app process, as each test needs: the SDK released, the device's default ringtone
+     * set, and the process-wide state of the meeting library back at its start.
+     */
+    public static void newProcess() {
+        com.qualerex.cloudroomvideosdk.QualerexVideoSDK.getInstance().uninit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE,
+                Uri.parse("android.resource://com.zalrorex.ysyidao/raw/classicring"));
+        try {
+            Field helper = VideoSDKHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+            Field callbacks = MeetingModule.class.getDeclaredField("callbacks");
+            callbacks.setAccessible(true);
+            ((Map<?, ?>) callbacks.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Android creates ForegroundService when a module binds it, and hands its binder back. */
+    public static ForegroundService serviceForBinding() {
+        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), ForegroundService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), ForegroundService.class), name,
+                service.onBind(new Intent()));
+        return service;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Activity page() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+}
