@@ -1,0 +1,209 @@
+package com.zalrorex.meetinglibrary;
+
+import static com.zalrorex.meetinglibrary.HostPart.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import com.qualerex.cloudroomvideosdk.MeetingServer;
+import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
+import com.qualerex.cloudroomvideosdk.QualerexVideoSDK;
+import com.qualerex.cloudroomvideosdk.model.LoginDat;
+import com.qualerex.cloudroomvideosdk.model.VideoFrame;
+import com.zalrorex.meetinglibrary.component.FaceUIViewComponent;
+import com.zalrorex.meetinglibrary.component.VideoUIViewComponent;
+import com.zalrorex.meetinglibrary.services.Util;
+
+import io.dcloud.feature.uniapp.UniSDKEngine;
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingPartsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private int dp(int value) {
+        return (int) (value * app.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    @Test
+    public void videoComponentSizesByTypeAndShowsThePeer() {
+        HostPart.newProcess();
+        Activity page = HostPart.page();
+        FrameLayout parent = new FrameLayout(page);
+        UniSDKInstance instance = new UniSDKInstance(page);
+        VideoUIViewComponent self = UniSDKEngine.createComponent(VideoUIViewComponent.class, instance, new AbsVContainer(parent));
+        VideoUIViewComponent peer = UniSDKEngine.createComponent(VideoUIViewComponent.class, instance, new AbsVContainer(parent));
+        self.setType("self");
+        peer.setType("peer");
+        assertEquals(dp(72), self.getHostView().getLayoutParams().width);
+        assertEquals(dp(128), self.getHostView().getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, peer.getHostView().getLayoutParams().width);
+
+        QualerexVideoSDK.getInstance().init(app, null);
+        QualerexVideoSDK.getInstance().setServerAddr("127.0.0.1:2727");
+        LoginDat dat = new LoginDat();
+        dat.privAcnt = "parent-1";
+        dat.authAcnt = "acct";
+        dat.authPswd = "secret";
+        QualerexVideoMgr.getInstance().login(dat);
+        idle();
+        VideoSDKHelper.getInstance().enterMeeting(42, "pw");
+        idle();
+        MeetingServer.userEnterMeeting("child-1");
+        idle();
+        assertEquals("child-1", peer.getHostView().getUsrVideoId().userId);
+        assertEquals("parent-1", self.getHostView().getUsrVideoId().userId);
+    }
+
+    @Test
+    public void faceComponentDrawsOneBoxInItsColor() {
+        Activity page = HostPart.page();
+        FaceUIViewComponent face = UniSDKEngine.createComponent(FaceUIViewComponent.class, new UniSDKInstance(page), null);
+        face.setFaceColor("#FF0000");
+        face.setFace(10, 20, 120, 140);
+        face.setFace(11, 21, 121, 141);
+        DetectorView view = face.getHostView();
+        assertEquals(1, view.rects.size());
+        assertEquals(new Rect(21, 11, 121, 141), view.rects.get(0));
+    }
+
+    @Test
+    public void encoderServiceDetectsQueuedFramesUntilStopped() throws Exception {
+        StartEncoderScheduledExecutorService encoder = new StartEncoderScheduledExecutorService();
+        List<List<Rect>> results = new ArrayList<>();
+        CountDownLatch five = new CountDownLatch(5);
+        encoder.setFaceDetectionListener(faces -> {
+            results.add(faces);
+            five.countDown();
+        });
+        encoder.setViewHeightAndWidth(1920, 1080);
+        for (int i = 0; i < 6; i++) {
+            VideoFrame frame = new VideoFrame();
+            frame.frameWidth = 64;
+            frame.frameHeight = 48;
+            frame.dat = new byte[64 * 48 * 3 / 2];
+            encoder.putYUVData(frame);
+        }
+        encoder.start();
+        assertTrue(five.await(10, TimeUnit.SECONDS));
+        encoder.stop();
+        Thread.sleep(100);
+        assertEquals("the oldest of six frames was dropped", 5, results.size());
+        assertTrue(results.get(0).isEmpty());
+
+        CountDownLatch again = new CountDownLatch(1);
+        encoder.setFaceDetectionListener(faces -> again.countDown());
+        encoder.putYUVData(new VideoFrame() {{ frameWidth = 64; frameHeight = 48; dat = new byte[64 * 48 * 3 / 2]; }});
+        encoder.start();
+        assertTrue(again.await(10, TimeUnit.SECONDS));
+        encoder.stop();
+    }
+
+    @Test
+    public void shakeSetsTheSensorKey() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        SensorManagerHelper helper = new SensorManagerHelper(app);
+        helper.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).build());
+        Thread.sleep(40);
+        helper.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{15, 8, 20}).build());
+        assertEquals(1, SensorManagerHelper.SensorKey);
+        Thread.sleep(40);
+        helper.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{15, 8, 20}).build());
+        assertEquals(0, SensorManagerHelper.SensorKey);
+        helper.stop();
+    }
+
+    @Test
+    public void soundsPlayByNumberAndType() throws Exception {
+        SoudPoolUtil.init(app);
+        SoudPoolUtil.getInstance().SpPlaySounds(SoudPoolUtil.MusicType.Wait, 0);
+        SoudPoolUtil.getInstance().SpPlaySounds(2, -1);
+        SoudPoolUtil.getInstance().SpPauseSound(2);
+        java.lang.reflect.Field sp = SoudPoolUtil.class.getDeclaredField("sp");
+        sp.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((android.media.SoundPool) sp.get(null));
+        assertTrue(pool.wasResourcePlayed(R.raw.wait));
+        assertTrue(pool.wasResourcePlayed(R.raw.waiting));
+        assertEquals(false, pool.wasResourcePlayed(R.raw.classicring));
+    }
+
+    @Test
+    public void viewsAndHelpers() {
+        Activity page = HostPart.page();
+        RelativeLayout box = new RelativeLayout(page);
+        MyVideo video = new MyVideo(page);
+        box.addView(video, new RelativeLayout.LayoutParams(-1, -1));
+        page.setContentView(box, new ViewGroup.LayoutParams(1080, 1920));
+        box.measure(1080 | (1 << 30), 1920 | (1 << 30));
+        box.layout(0, 0, 1080, 1920);
+        assertEquals(607, video.getLayoutParams().height);
+
+        assertTrue(new MarqueeTextView(page).isFocused());
+        Bitmap half = BitmapUtils.scaleBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 0.5f);
+        assertEquals(32, half.getWidth());
+
+        CRLog.warn("Call", "hungup");
+        assertEquals("Call:hungup", ShadowLog.getLogsForTag("QualerexVideoSDK").get(0).msg);
+    }
+
+    @Test
+    public void brandChecksPromptAndBatteryHelpersAsk() {
+        Activity page = HostPart.page();
+        // On this Xiaomi the background pop-up permission is refused.
+        ((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(10021,
+                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        for (String brand : new String[]{"vivo", "Xiaomi", "OPPO"}) {
+            ShadowBuild.setManufacturer(brand);
+            Util.check(page);
+            assertNotNull(brand, ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals("请打开锁屏显示以及后台弹出界面权限",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.reset();
+        }
+        ShadowBuild.setManufacturer("google");
+        Util.check(page);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        assertEquals(false, Util.isIgnoringBatteryOptimizations(app));
+        shadowOf(power).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        assertTrue(Util.isIgnoringBatteryOptimizations(app));
+        Util.requestIgnoreBatteryOptimizations(app);
+        assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(Build.MANUFACTURER, "google");
+    }
+}
