@@ -27,6 +27,10 @@ public abstract class UniComponent<T extends View> {
         this.parent = parent;
     }
 
+    public UniComponent(UniSDKInstance instance, AbsVContainer parent, int ref, AbsComponentData basicComponentData) {
+        this(instance, parent, basicComponentData);
+    }
+
     protected abstract T initComponentHostView(Context context);
 
     /** Host part: builds the host view and places it in the parent, or gives it wrap-content params. */
@@ -67,5 +71,9 @@ public abstract class UniComponent<T extends View> {
     }
 
     public void onActivityDestroy() {
+    }
+
+    /** The host calls this when the component leaves the page. */
+    public void destroy() {
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for NaraeAudioRecorder (not served by any registry): real recording through
+ * android.media.AudioRecord on a thread of its own; PCM and WAV written for real, and the FFmpeg
+ * conversion to MP3 through jump3r (other formats it reports as failed).
+ */
+package com.github.windsekirun.naraeaudiorecorder.chunk
+
+/** One read of samples: maxAmplitude is the peak as a percentage of full scale, 0 to 100. */
+class AudioChunk(val readCount: Int, val maxAmplitude: Int)

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for NaraeAudioRecorder (not served by any registry): real recording through
+ * android.media.AudioRecord on a thread of its own; PCM and WAV written for real, and the FFmpeg
+ * conversion to MP3 through jump3r (other formats it reports as failed).
+ */
+package com.github.windsekirun.naraeaudiorecorder.ffmpeg
+
+import android.content.Context
+import com.github.windsekirun.naraeaudiorecorder.AudioRecorder
+import com.github.windsekirun.naraeaudiorecorder.ffmpeg.model.FFmpegConvertState
+
+/** Records PCM, then converts it to the destination's format once recording stops. */
+class FFmpegAudioRecorder : AudioRecorder(Output.CONVERT) {
+    private var context: Context? = null
+    internal var convertStateListener: ((FFmpegConvertState) -> Unit)? = null
+
+    fun setContext(context: Context) {
+        this.context = context
+    }
+
+    fun setOnConvertStateChangeListener(listener: (FFmpegConvertState) -> Unit) {
+        convertStateListener = listener
+    }
+}
