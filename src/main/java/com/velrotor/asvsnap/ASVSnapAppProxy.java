@@ -42,7 +42,7 @@ public class ASVSnapAppProxy implements AppHookProxy {
             //注册模块
             UniSDKEngine.registerUniModule("VOD-SVideoUpload", VODSVideoUploadModule.class);
             //注册模块
-            UniSDKEngine.registerUniModule("ASV-SnapCrop", ASVSnapCropModule.class);
+            UniSDKEngine.registerUniModule("ASV-SnapCrop", ASVSnapModule.class);
             //注册模块
             UniSDKEngine.registerUniModule("ASV-Recorder", AliSVideoRecorderModule.class);
             UniSDKEngine.registerUniComponent("asv_recorder_view",
@@ -59,6 +59,8 @@ public class ASVSnapAppProxy implements AppHookProxy {
 
 
         EffectService.setAppInfo(application.getResources().getString(R.string.app_name), application.getPackageName(), "1.0", 1L);
+
+        copyAssets(application);
     }
 
 

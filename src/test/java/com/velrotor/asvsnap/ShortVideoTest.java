@@ -1,0 +1,209 @@
+package com.velrotor.asvsnap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.svideo.snap.crop.AliyunVideoCropActivity;
+import com.aliyun.svideosdk.common.struct.common.AliyunSnapVideoParam;
+import com.aliyun.svideosdk.common.struct.common.VideoQuality;
+import com.aliyun.svideosdk.common.struct.recorder.CameraType;
+import com.aliyun.svideosdk.recorder.AliyunIRecorder;
+import com.velrotor.asvsnap.recorder.AliSVideoRecorderComponent;
+import com.velrotor.asvsnap.recorder.AliSVideoRecorderView;
+import com.velrotor.asvsnap.view.RecordButton;
+
+import io.dcloud.feature.uniapp.UniSDKEngine;
+import io.dcloud.feature.uniapp.UniSDKInstance;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShortVideoTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    static class Answers implements UniJSCallback {
+        final List<Object> all = new ArrayList<>();
+
+        @Override
+        public void invoke(Object data) {
+            all.add(data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            all.add(data);
+        }
+
+        JSONObject last() {
+            return (JSONObject) all.get(all.size() - 1);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity page() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static AbsVContainer container(Activity page) {
+        FrameLayout frame = new FrameLayout(page);
+        page.setContentView(frame);
+        return new AbsVContainer(frame);
+    }
+
+    @Test
+    public void proxyRegistersAndCopiesTheFilters() throws InterruptedException {
+        new ASVSnapAppProxy().onCreate(app);
+        assertEquals(ASVSnapModule.class, UniSDKEngine.getModuleClass("ASV-SnapCrop"));
+        assertEquals(AliSVideoRecorderComponent.class, UniSDKEngine.getComponentClass("asv_recorder_view"));
+        assertTrue(UniSDKEngine.getModuleClass("VOD-Upload") != null && UniSDKEngine.getModuleClass("ASV-Recorder") != null);
+        for (int i = 0; i < 100 && ASVSnapAppProxy.effectDirs == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(29, ASVSnapAppProxy.effectDirs.length);
+        assertTrue(ASVSnapAppProxy.effectDirs[1].endsWith("AliyunDemo/filter/柔柔"));
+    }
+
+    @Test
+    public void checkPermissionsAnswersGrantedOrTheFirstRefusal() {
+        Activity activity = page();
+        ASVSnapModule module = UniSDKEngine.createModule(ASVSnapModule.class, new UniSDKInstance(activity));
+        Answers answers = new Answers();
+        module.checkPermissions(answers);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        module.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
+        assertEquals(-1, answers.last().getIntValue("code"));
+
+        shadowOf(app).grantPermissions(asked);
+        module.checkPermissions(answers);
+        assertEquals(0, answers.last().getIntValue("code"));
+    }
+
+    @Test
+    public void startCropOpensTheCropScreenAndAnswersItsResult() {
+        Activity activity = page();
+        ASVSnapModule module = UniSDKEngine.createModule(ASVSnapModule.class, new UniSDKInstance(activity));
+        Answers answers = new Answers();
+        module.startCrop(null, answers);
+        JSONObject options = new JSONObject();
+        options.put("filePath", "/sdcard/DCIM/clip.mp4");
+        options.put("duration", 8000);
+        module.startCrop(options, answers);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2, crop.getIntExtra("video_ratio", 0));
+        assertEquals(250, crop.getIntExtra("video_gop", 0));
+        assertEquals(VideoQuality.HD, crop.getSerializableExtra("video_quality"));
+        AliyunVideoCropActivity screen = Robolectric.buildActivity(AliyunVideoCropActivity.class, crop).setup().get();
+        module.onActivityResult(28, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        JSONObject success = answers.last();
+        assertEquals("onCropSuccess", success.getString("event"));
+        assertEquals(8000L, ((Map<?, ?>) success.get("data")).get("duration"));
+
+        JSONObject built = new JSONObject();
+        built.put("gop", 120);
+        built.put("cameraType", 1);
+        module.startCrop(built, answers);
+        AliyunSnapVideoParam param = (AliyunSnapVideoParam) shadowOf(activity).getNextStartedActivityForResult()
+                .intent.getSerializableExtra(AliyunVideoCropActivity.VIDEO_PARAM);
+        assertEquals(120, param.get("gop"));
+        assertEquals(CameraType.FRONT, param.get("cameraType"));
+        assertEquals(0, param.get("sortMode"));
+        assertNull(param.get("frameRate"));
+        module.onActivityResult(28, Activity.RESULT_CANCELED, null);
+        assertEquals("onCropCancel", answers.last().getString("event"));
+        assertEquals(2, answers.all.size());
+    }
+
+    @Test
+    public void recordButtonComponentTakesItsPropsAndFiresStartAndStop() {
+        Activity activity = page();
+        RecordButtonComponent component = UniSDKEngine.createComponent(RecordButtonComponent.class,
+                new UniSDKInstance(activity), container(activity));
+        component.setTime(3);
+        component.setProgressColor("#00FF00");
+        component.setButtonRadius(40);
+        RecordButton button = component.getHostView();
+        assertEquals(3f, button.getMaxTime(), 0);
+        assertEquals(Color.GREEN, button.getProgressColor());
+        Answers events = new Answers();
+        component.addEvent("onButtonEvent", events);
+
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idle();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        assertEquals(2, events.all.size());
+        assertEquals("onStart", ((Map<?, ?>) ((Map<?, ?>) events.all.get(0)).get("detail")).get("msg"));
+        assertEquals("onStop", ((Map<?, ?>) ((Map<?, ?>) events.all.get(1)).get("detail")).get("msg"));
+
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("the ring reaching maxTime stops", 4, events.all.size());
+    }
+
+    @Test
+    public void recorderViewThroughItsComponent() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        Activity activity = page();
+        AliSVideoRecorderComponent component = UniSDKEngine.createComponent(AliSVideoRecorderComponent.class,
+                new UniSDKInstance(activity), container(activity));
+        AliSVideoRecorderView view = component.getHostView();
+        AliyunIRecorder recorder = view.getRecorder();
+        assertEquals(540, recorder.getMediaInfo().getVideoWidth());
+        assertEquals(960, recorder.getMediaInfo().getVideoHeight());
+        assertEquals(CameraType.BACK, recorder.getCameraType());
+        assertEquals(30000, recorder.getClipManager().getMaxDuration());
+
+        JSONObject config = new JSONObject();
+        config.put("resolutionMode", 1);
+        config.put("ratioMode", 0);
+        component.initRecordConfig(config);
+        assertEquals(480, recorder.getMediaInfo().getVideoWidth());
+        assertEquals(640, recorder.getMediaInfo().getVideoHeight());
+
+        assertEquals(1, component.switchCamera());
+        component.startRecording();
+        assertTrue(recorder.getOutputPath().endsWith(".mp4"));
+        assertEquals("front camera mirrors 90 to 270", 270, recorder.getRotation());
+
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertTrue(recorder.isDestroyed());
+    }
+}
