@@ -10,7 +10,21 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import android.widget.FrameLayout;
+
 import com.alibaba.fastjson.JSONObject;
+import com.velrotor.asvsnap.ASVSnapAppProxy;
+import com.velrotor.asvsnap.RecordButtonComponent;
+import com.velrotor.asvsnap.recorder.AliSVideoRecorderComponent;
+import com.zalrorex.analysislibrary.AnalysisHookProxy;
+import com.zalrorex.analysislibrary.AnalysisModule;
+import com.zalrorex.cameralibrary.CameraComponent;
+import com.zalrorex.cameralibrary.OcrCameraModule;
+import com.zalrorex.cameralibrary.RecorderModule;
+import com.zalrorex.cameralibrary.RecorderModule2;
+import com.zalrorex.meetinglibrary.component.FaceUIViewComponent;
+import com.zalrorex.meetinglibrary.component.VideoUIViewComponent;
+import com.zalrorex.paylibrary.PayModule;
 import com.zalrorex.meetinglibrary.JXYVideoActivity;
 import com.zalrorex.meetinglibrary.component.MeetingHookProxy;
 import com.zalrorex.meetinglibrary.services.ForegroundService;
@@ -19,6 +33,7 @@ import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +112,44 @@ public class StartApp {
         meeting.login(login);
         idle();
         System.out.println("  isLogin() = " + meeting.isLogin());
+
+        System.out.println("== AnalysisHookProxy and ASVSnapAppProxy");
+        new AnalysisHookProxy().onCreate(app);
+        new ASVSnapAppProxy().onCreate(app);
+        for (String name : new String[]{"VOD-Upload", "VOD-SVideoUpload", "ASV-SnapCrop", "ASV-Recorder"}) {
+            System.out.println("  " + name + " -> " + UniSDKEngine.createModule(name, new UniSDKInstance(video)).getClass().getName());
+        }
+        System.out.println("  asv_recorder_view -> " + UniSDKEngine.getComponentClass("asv_recorder_view").getName());
+
+        System.out.println("== modules and components the host makes from its plug-in configuration");
+        UniSDKInstance page = new UniSDKInstance(video);
+        UniSDKEngine.createModule(AnalysisModule.class, page).initAnalysis();
+        System.out.println("  AnalysisModule.initAnalysis() done");
+        UniSDKEngine.createModule(PayModule.class, page).init(print("PayModule.init 1"), print("PayModule.init 2"));
+        UniSDKEngine.createModule(OcrCameraModule.class, page).openCardFront(print("OcrCameraModule"));
+        System.out.println("  OcrCameraModule.openCardFront -> " + shadowOf(video).getNextStartedActivityForResult().intent);
+        UniSDKEngine.createModule(RecorderModule.class, page).init();
+        UniSDKEngine.createModule(RecorderModule2.class, page).stopRecord();
+        System.out.println("  RecorderModule.init(), RecorderModule2.stopRecord() done");
+        FrameLayout parent = new FrameLayout(video);
+        video.addContentView(parent, new ViewGroup.LayoutParams(-1, -1));
+        AbsVContainer container = new AbsVContainer(parent);
+        UniSDKEngine.createComponent(CameraComponent.class, page, container).getDecibels(print("CameraComponent.getDecibels"));
+        RecordButtonComponent button = UniSDKEngine.createComponent(RecordButtonComponent.class, page, container);
+        button.setTime(10);
+        System.out.println("  RecordButtonComponent maxTime -> " + button.getHostView().getMaxTime());
+        JSONObject config = new JSONObject();
+        config.put("resolutionMode", 3);
+        AliSVideoRecorderComponent recorder = UniSDKEngine.createComponent(AliSVideoRecorderComponent.class, page, container);
+        recorder.initRecordConfig(config);
+        System.out.println("  AliSVideoRecorderComponent video -> " + recorder.getHostView().getRecorder().getMediaInfo().getVideoWidth()
+                + "x" + recorder.getHostView().getRecorder().getMediaInfo().getVideoHeight());
+        VideoUIViewComponent videoView = UniSDKEngine.createComponent(VideoUIViewComponent.class, page, container);
+        videoView.setType("self");
+        System.out.println("  VideoUIViewComponent self -> " + videoView.getHostView().getLayoutParams().width + "x"
+                + videoView.getHostView().getLayoutParams().height + " px");
+        FaceUIViewComponent face = UniSDKEngine.createComponent(FaceUIViewComponent.class, page, container);
+        face.setFace(10, 20, 110, 140);
+        System.out.println("  FaceUIViewComponent setFace(10, 20, 110, 140) drawn");
     }
 }
