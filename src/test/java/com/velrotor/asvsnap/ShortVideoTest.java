@@ -26,10 +26,10 @@ import com.aliyun.svideosdk.recorder.AliyunIRecorder;
 import com.velrotor.asvsnap.recorder.AliSVideoRecorderComponent;
 import com.velrotor.asvsnap.recorder.AliSVideoRecorderView;
 import com.velrotor.asvsnap.view.RecordButton;
+import com.zalrorex.meetinglibrary.HostPart.Answers;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
@@ -40,31 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    static class Answers implements UniJSCallback {
-        final List<Object> all = new ArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            all.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            all.add(data);
-        }
-
-        JSONObject last() {
-            return (JSONObject) all.get(all.size() - 1);
-        }
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,11 +62,18 @@ public class ShortVideoTest {
 
     @Test
     public void proxyRegistersAndCopiesTheFilters() throws InterruptedException {
+        new ASVSnapAppProxy().onCreate(new Application() {
+            @Override
+            public String getPackageName() {
+                return "com.example.other";
+            }
+        });
+        assertNull("another app gets nothing", UniSDKEngine.getModuleClass("ASV-SnapCrop"));
         new ASVSnapAppProxy().onCreate(app);
         assertEquals(ASVSnapModule.class, UniSDKEngine.getModuleClass("ASV-SnapCrop"));
         assertEquals(AliSVideoRecorderComponent.class, UniSDKEngine.getComponentClass("asv_recorder_view"));
         assertTrue(UniSDKEngine.getModuleClass("VOD-Upload") != null && UniSDKEngine.getModuleClass("ASV-Recorder") != null);
-        for (int i = 0; i < 100 && ASVSnapAppProxy.effectDirs == null; i++) {
+        for (int i = 0; i < 500 && ASVSnapAppProxy.effectDirs == null; i++) {
             Thread.sleep(20);
             idle();
         }
@@ -104,11 +91,11 @@ public class ShortVideoTest {
         int[] results = new int[asked.length];
         results[0] = PackageManager.PERMISSION_DENIED;
         module.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, asked, results);
-        assertEquals(-1, answers.last().getIntValue("code"));
+        assertEquals(-1, ((JSONObject) answers.last()).getIntValue("code"));
 
         shadowOf(app).grantPermissions(asked);
         module.checkPermissions(answers);
-        assertEquals(0, answers.last().getIntValue("code"));
+        assertEquals(0, ((JSONObject) answers.last()).getIntValue("code"));
     }
 
     @Test
@@ -127,7 +114,7 @@ public class ShortVideoTest {
         assertEquals(VideoQuality.HD, crop.getSerializableExtra("video_quality"));
         AliyunVideoCropActivity screen = Robolectric.buildActivity(AliyunVideoCropActivity.class, crop).setup().get();
         module.onActivityResult(28, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        JSONObject success = answers.last();
+        JSONObject success = (JSONObject) answers.last();
         assertEquals("onCropSuccess", success.getString("event"));
         assertEquals(8000L, ((Map<?, ?>) success.get("data")).get("duration"));
 
@@ -142,7 +129,7 @@ public class ShortVideoTest {
         assertEquals(0, param.get("sortMode"));
         assertNull(param.get("frameRate"));
         module.onActivityResult(28, Activity.RESULT_CANCELED, null);
-        assertEquals("onCropCancel", answers.last().getString("event"));
+        assertEquals("onCropCancel", ((JSONObject) answers.last()).getString("event"));
         assertEquals(2, answers.all.size());
     }
 

@@ -24,10 +24,10 @@ import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.zalrorex.meetinglibrary.HostPart.Answers;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
@@ -42,34 +42,12 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraLibraryTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** A script callback that keeps its answers. */
-    static class Answers implements UniJSCallback {
-        final List<Object> all = new CopyOnWriteArrayList<>();
-
-        @Override
-        public void invoke(Object data) {
-            all.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            all.add(data);
-        }
-
-        long count(String msg) {
-            return all.stream().filter(a -> msg.equals(((Map<?, ?>) a).get("msg"))
-                    || ((Map<?, ?>) a).containsKey("detail") && msg.equals(detail(a, "msg"))).count();
-        }
-    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

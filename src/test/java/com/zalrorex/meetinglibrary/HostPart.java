@@ -19,16 +19,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** What the host and Android do around the plug-ins in the tests. */
 public class HostPart {
 
-    /** A script callback that keeps what it was answered. */
+    /** A script callback that keeps what it was answered, from any thread. */
     public static class Answers implements UniJSCallback {
-        public final List<Object> all = new ArrayList<>();
+        public final List<Object> all = new CopyOnWriteArrayList<>();
 
         @Override
         public void invoke(Object data) {
@@ -42,6 +42,14 @@ public class HostPart {
 
         public Object last() {
             return all.isEmpty() ? null : all.get(all.size() - 1);
+        }
+
+        /** How many answers carry this msg, at the top or in their detail. */
+        public long count(String msg) {
+            return all.stream().filter(a -> {
+                Object detail = ((Map<?, ?>) a).get("detail");
+                return msg.equals(((Map<?, ?>) a).get("msg")) || detail instanceof Map && msg.equals(((Map<?, ?>) detail).get("msg"));
+            }).count();
         }
     }
 

@@ -15,6 +15,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
 import android.os.PowerManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -171,12 +173,37 @@ public class MeetingPartsTest {
         box.layout(0, 0, 1080, 1920);
         assertEquals(607, video.getLayoutParams().height);
 
+        DragVideoView drag = new DragVideoView(page);
+        View self = new View(page);
+        self.setId(R.id.yuv_self);
+        View other = new View(page);
+        drag.addView(other, new ViewGroup.LayoutParams(100, 100));
+        drag.addView(self, new ViewGroup.LayoutParams(100, 100));
+        page.setContentView(drag, new ViewGroup.LayoutParams(500, 500));
+        drag.measure(500 | (1 << 30), 500 | (1 << 30));
+        drag.layout(0, 0, 500, 500);
+        drag(drag, 50, 50, 900, 900);
+        assertEquals("dragged to the far corner and no further", 400, self.getLeft());
+        assertEquals(400, self.getTop());
+        drag(drag, 50, 50, 300, 300);
+        assertEquals("only yuv_self drags", 0, other.getLeft());
+
         assertTrue(new MarqueeTextView(page).isFocused());
         Bitmap half = BitmapUtils.scaleBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888), 0.5f);
         assertEquals(32, half.getWidth());
 
         CRLog.warn("Call", "hungup");
         assertEquals("Call:hungup", ShadowLog.getLogsForTag("QualerexVideoSDK").get(0).msg);
+    }
+
+    private static void drag(ViewGroup view, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test
