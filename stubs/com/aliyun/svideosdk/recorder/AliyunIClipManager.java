@@ -11,6 +11,4 @@ public interface AliyunIClipManager {
     void setMinDuration(int minDuration);
 
     int getMaxDuration();
-
-    int getMinDuration();
 }

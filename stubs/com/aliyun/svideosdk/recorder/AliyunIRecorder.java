@@ -21,9 +21,7 @@ public interface AliyunIRecorder {
     void setBeautyStatus(boolean on);
     void setBeautyLevel(int level);
     void setGop(int gop);
-    int getGop();
     void setVideoQuality(VideoQuality quality);
-    VideoQuality getVideoQuality();
     AliyunIClipManager getClipManager();
     void setFocusMode(int mode);
     int switchCamera();
@@ -32,7 +30,6 @@ public interface AliyunIRecorder {
     void setRotation(int rotation);
     int getRotation();
     void startRecording();
-    boolean isRecording();
     void setZoom(float zoom);
     float getZoom();
     void stopPreview();

@@ -14,11 +14,15 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.common.httpfinal.QupaiHttpFinal;
+import com.aliyun.svideo.base.http.EffectService;
 import com.aliyun.svideo.snap.crop.AliyunVideoCropActivity;
+import com.aliyun.sys.AlivcSdkCore;
 import com.aliyun.svideosdk.common.struct.common.AliyunSnapVideoParam;
 import com.aliyun.svideosdk.common.struct.common.VideoQuality;
 import com.aliyun.svideosdk.common.struct.recorder.CameraType;
@@ -77,6 +81,8 @@ public class ShortVideoTest {
             Thread.sleep(20);
             idle();
         }
+        assertTrue(AlivcSdkCore.isRegistered() && QupaiHttpFinal.getInstance().isInitialized());
+        assertEquals("ysyidao/com.zalrorex.ysyidao/1.0/1", EffectService.getAppInfo());
         assertEquals(29, ASVSnapAppProxy.effectDirs.length);
         assertTrue(ASVSnapAppProxy.effectDirs[1].endsWith("AliyunDemo/filter/柔柔"));
     }
@@ -189,6 +195,16 @@ public class ShortVideoTest {
         component.startRecording();
         assertTrue(recorder.getOutputPath().endsWith(".mp4"));
         assertEquals("front camera mirrors 90 to 270", 270, recorder.getRotation());
+
+        ScaleGestureDetector pinch = new ScaleGestureDetector(activity, view);
+        shadowOf(pinch).setScaleFactor(1f);
+        view.onScaleBegin(pinch);
+        shadowOf(pinch).setScaleFactor(1.4f);
+        view.onScale(pinch);
+        assertEquals(0.4f, recorder.getZoom(), 0.001f);
+        shadowOf(pinch).setScaleFactor(3f);
+        view.onScale(pinch);
+        assertEquals("zoom stops at 1", 1f, recorder.getZoom(), 0);
 
         ((ViewGroup) view.getParent()).removeView(view);
         assertTrue(recorder.isDestroyed());

@@ -30,7 +30,6 @@ public class AliyunRecorderCreator {
         private int minDuration;
         private String outputPath;
         private int rotation;
-        private boolean recording;
         private float zoom;
         private boolean destroyed;
 
@@ -43,14 +42,11 @@ public class AliyunRecorderCreator {
         public void setBeautyStatus(boolean on) {}
         public void setBeautyLevel(int level) {}
         public void setGop(int gop) { this.gop = gop; }
-        public int getGop() { return gop; }
         public void setVideoQuality(VideoQuality quality) { this.quality = quality; }
-        public VideoQuality getVideoQuality() { return quality; }
         public AliyunIClipManager getClipManager() { return this; }
         public void setMaxDuration(int maxDuration) { this.maxDuration = maxDuration; }
         public void setMinDuration(int minDuration) { this.minDuration = minDuration; }
         public int getMaxDuration() { return maxDuration; }
-        public int getMinDuration() { return minDuration; }
         public void setFocusMode(int mode) {}
 
         /** Turns to the other camera and answers its id. */
@@ -63,11 +59,10 @@ public class AliyunRecorderCreator {
         public String getOutputPath() { return outputPath; }
         public void setRotation(int rotation) { this.rotation = rotation; }
         public int getRotation() { return rotation; }
-        public void startRecording() { recording = outputPath != null && !destroyed; }
-        public boolean isRecording() { return recording; }
+        public void startRecording() {}
         public void setZoom(float zoom) { this.zoom = zoom; }
         public float getZoom() { return zoom; }
-        public void stopPreview() { recording = false; }
+        public void stopPreview() {}
         public void destroy() { destroyed = true; }
         public boolean isDestroyed() { return destroyed; }
     }

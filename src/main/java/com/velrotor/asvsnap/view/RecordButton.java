@@ -69,20 +69,8 @@ public class RecordButton extends View {
         return maxTime;
     }
 
-    public float getProgressWidth() {
-        return progressWidth;
-    }
-
     public int getProgressColor() {
         return progressColor;
-    }
-
-    public float getButtonRadius() {
-        return buttonRadius;
-    }
-
-    public float getBehindButtonRadius() {
-        return behindButtonRadius;
     }
 
     @Override

@@ -47,10 +47,6 @@ public class ProgressView extends View {
         animator.cancel();
     }
 
-    public boolean isRunning() {
-        return animator.isRunning();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
