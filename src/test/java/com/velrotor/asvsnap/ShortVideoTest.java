@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.common.httpfinal.QupaiHttpFinal;
@@ -30,11 +29,11 @@ import com.aliyun.svideosdk.recorder.AliyunIRecorder;
 import com.velrotor.asvsnap.recorder.AliSVideoRecorderComponent;
 import com.velrotor.asvsnap.recorder.AliSVideoRecorderView;
 import com.velrotor.asvsnap.view.RecordButton;
+import com.zalrorex.meetinglibrary.HostPart;
 import com.zalrorex.meetinglibrary.HostPart.Answers;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,16 +51,6 @@ public class ShortVideoTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Activity page() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private static AbsVContainer container(Activity page) {
-        FrameLayout frame = new FrameLayout(page);
-        page.setContentView(frame);
-        return new AbsVContainer(frame);
     }
 
     @Test
@@ -89,7 +78,7 @@ public class ShortVideoTest {
 
     @Test
     public void checkPermissionsAnswersGrantedOrTheFirstRefusal() {
-        Activity activity = page();
+        Activity activity = HostPart.page();
         ASVSnapModule module = UniSDKEngine.createModule(ASVSnapModule.class, new UniSDKInstance(activity));
         Answers answers = new Answers();
         module.checkPermissions(answers);
@@ -106,7 +95,7 @@ public class ShortVideoTest {
 
     @Test
     public void startCropOpensTheCropScreenAndAnswersItsResult() {
-        Activity activity = page();
+        Activity activity = HostPart.page();
         ASVSnapModule module = UniSDKEngine.createModule(ASVSnapModule.class, new UniSDKInstance(activity));
         Answers answers = new Answers();
         module.startCrop(null, answers);
@@ -141,9 +130,9 @@ public class ShortVideoTest {
 
     @Test
     public void recordButtonComponentTakesItsPropsAndFiresStartAndStop() {
-        Activity activity = page();
+        Activity activity = HostPart.page();
         RecordButtonComponent component = UniSDKEngine.createComponent(RecordButtonComponent.class,
-                new UniSDKInstance(activity), container(activity));
+                new UniSDKInstance(activity), HostPart.container(activity));
         component.setTime(3);
         component.setProgressColor("#00FF00");
         component.setButtonRadius(40);
@@ -174,9 +163,9 @@ public class ShortVideoTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        Activity activity = page();
+        Activity activity = HostPart.page();
         AliSVideoRecorderComponent component = UniSDKEngine.createComponent(AliSVideoRecorderComponent.class,
-                new UniSDKInstance(activity), container(activity));
+                new UniSDKInstance(activity), HostPart.container(activity));
         AliSVideoRecorderView view = component.getHostView();
         AliyunIRecorder recorder = view.getRecorder();
         assertEquals(540, recorder.getMediaInfo().getVideoWidth());

@@ -20,15 +20,14 @@ import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.ocr.ui.camera.CameraActivity;
+import com.zalrorex.meetinglibrary.HostPart;
 import com.zalrorex.meetinglibrary.HostPart.Answers;
 
 import io.dcloud.feature.uniapp.UniSDKEngine;
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,17 +74,6 @@ public class CameraLibraryTest {
         });
     }
 
-    private Activity page() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** A container on the page, attached to its window. */
-    private static AbsVContainer container(Activity page) {
-        FrameLayout frame = new FrameLayout(page);
-        page.setContentView(frame);
-        return new AbsVContainer(frame);
-    }
-
     private static String detail(Object event, String key) {
         return String.valueOf(((Map<?, ?>) ((Map<?, ?>) event).get("detail")).get(key));
     }
@@ -98,8 +86,8 @@ public class CameraLibraryTest {
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(0x22, new Size(1280, 720)).build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
 
-        Activity page = page();
-        CameraComponent component = UniSDKEngine.createComponent(CameraComponent.class, new UniSDKInstance(page), container(page));
+        Activity page = HostPart.page();
+        CameraComponent component = UniSDKEngine.createComponent(CameraComponent.class, new UniSDKInstance(page), HostPart.container(page));
         Answers events = new Answers();
         component.addEvent("onCamera", events);
         SurfaceView view = component.getHostView();
@@ -130,8 +118,8 @@ public class CameraLibraryTest {
 
     @Test
     public void withoutACameraTheComponentReportsAnError() throws Exception {
-        Activity page = page();
-        CameraComponent component = UniSDKEngine.createComponent(CameraComponent.class, new UniSDKInstance(page), container(page));
+        Activity page = HostPart.page();
+        CameraComponent component = UniSDKEngine.createComponent(CameraComponent.class, new UniSDKInstance(page), HostPart.container(page));
         Answers events = new Answers();
         component.addEvent("onCamera", events);
         for (SurfaceHolder.Callback callback : shadowOf(component.getHostView()).getFakeSurfaceHolder().getCallbacks()) {
@@ -148,7 +136,7 @@ public class CameraLibraryTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        FaceUniModule module = UniSDKEngine.createModule(FaceUniModule.class, new UniSDKInstance(page()));
+        FaceUniModule module = UniSDKEngine.createModule(FaceUniModule.class, new UniSDKInstance(HostPart.page()));
         Answers answers = new Answers();
         module.checkFace(image.getAbsolutePath(), answers);
         module.checkFace(new File(app.getCacheDir(), "missing.jpg").getAbsolutePath(), answers);
@@ -160,7 +148,7 @@ public class CameraLibraryTest {
 
     @Test
     public void ocrCameraReturnsTheSideFileOrNull() {
-        Activity page = page();
+        Activity page = HostPart.page();
         OcrCameraModule module = UniSDKEngine.createModule(OcrCameraModule.class, new UniSDKInstance(page));
         Answers answers = new Answers();
         module.openCardBack(answers);
@@ -185,7 +173,7 @@ public class CameraLibraryTest {
     @Test
     public void recorderModuleRecordsMp3AndReportsLevels() throws Exception {
         microphoneHearsATone();
-        RecorderModule module = UniSDKEngine.createModule(RecorderModule.class, new UniSDKInstance(page()));
+        RecorderModule module = UniSDKEngine.createModule(RecorderModule.class, new UniSDKInstance(HostPart.page()));
         module.init();
         Answers levels = new Answers();
         Answers result = new Answers();
@@ -207,7 +195,7 @@ public class CameraLibraryTest {
     @Test
     public void recorderModule2SendsFramesIntervalsStopAndTheConvertedFile() throws Exception {
         microphoneHearsATone();
-        RecorderModule2 module = UniSDKEngine.createModule(RecorderModule2.class, new UniSDKInstance(page()));
+        RecorderModule2 module = UniSDKEngine.createModule(RecorderModule2.class, new UniSDKInstance(HostPart.page()));
         module.stopRecord();
         module.cancelRecord();
         Answers answers = new Answers();

@@ -7,12 +7,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.widget.FrameLayout;
 import android.os.Looper;
 
 import com.zalrorex.meetinglibrary.component.MeetingModule;
 import com.zalrorex.meetinglibrary.services.ForegroundService;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,5 +92,12 @@ public class HostPart {
 
     public static Activity page() {
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A container on the page, attached to its window. */
+    public static AbsVContainer container(Activity page) {
+        FrameLayout frame = new FrameLayout(page);
+        page.setContentView(frame);
+        return new AbsVContainer(frame);
     }
 }
