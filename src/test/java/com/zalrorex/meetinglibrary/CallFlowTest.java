@@ -43,7 +43,7 @@ public class CallFlowTest {
     @Before
     public void serviceRunsAndUserIsLoggedIn() {
         HostPart.newProcess();
-        service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1).get();
+        service = HostPart.service();
         service.login(new LoginEntity("127.0.0.1:2727", "parent-1", "Parent", "acct", "secret"));
         idle();
     }

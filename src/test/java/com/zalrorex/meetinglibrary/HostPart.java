@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,6 +61,11 @@ public class HostPart {
      * set, and the process-wide state of the meeting library back at its start.
      */
     public static void newProcess() {
+        // the last process ends: its services go, with their keep-alive timers
+        for (ForegroundService service : services) {
+            service.onDestroy();
+        }
+        services.clear();
         com.qualerex.cloudroomvideosdk.QualerexVideoSDK.getInstance().uninit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(250, 0));
         RingtoneManager.setActualDefaultRingtoneUri(RuntimeEnvironment.getApplication(), RingtoneManager.TYPE_RINGTONE,
@@ -76,9 +82,18 @@ public class HostPart {
         }
     }
 
+    private static final List<ForegroundService> services = new ArrayList<>();
+
+    /** Android creates and starts ForegroundService. */
+    public static ForegroundService service() {
+        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1).get();
+        services.add(service);
+        return service;
+    }
+
     /** Android creates ForegroundService when a module binds it, and hands its binder back. */
     public static ForegroundService serviceForBinding() {
-        ForegroundService service = Robolectric.buildService(ForegroundService.class).create().get();
+        ForegroundService service = service();
         ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), ForegroundService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(RuntimeEnvironment.getApplication(), ForegroundService.class), name,

@@ -40,7 +40,7 @@ public class JXYVideoActivityTest {
     @Before
     public void loggedIn() {
         HostPart.newProcess();
-        Robolectric.buildService(ForegroundService.class).create().get()
+        HostPart.service()
                 .login(new LoginEntity("127.0.0.1:2727", "parent-1", "Parent", "acct", "secret"));
         idle();
     }

@@ -175,6 +175,20 @@ public class MeetingModuleTest {
     }
 
     @Test
+    public void theKeepAliveTimerLogsInAgainAfterALineOff() throws InterruptedException {
+        loggedIn();
+        MeetingServer.lineOff(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NETWORK_ERR);
+        idle();
+        assertNull(module.isLogin());
+        // the timer checks every 20 s, in real time
+        for (int i = 0; i < 300 && module.isLogin() == null; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("parent-1", module.isLogin());
+    }
+
+    @Test
     public void enterMeetingAndMeetingEventsReachScript() {
         HostPart.Answers dropped = listen("meetingDropped");
         HostPart.Answers stopped = listen("meetingStopped");
