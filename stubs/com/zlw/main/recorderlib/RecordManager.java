@@ -32,7 +32,6 @@ public class RecordManager {
     private RecordResultListener resultListener;
     private RecordSoundSizeListener soundSizeListener;
     private volatile boolean recording;
-    private Thread thread;
 
     public static RecordManager getInstance() {
         return instance;
@@ -76,7 +75,7 @@ public class RecordManager {
         final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, cfg.getSampleRate(),
                 cfg.getChannelConfig(), cfg.getEncodingConfig(), Math.max(size, 1024));
         recording = true;
-        thread = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             byte[] buffer = new byte[Math.max(size, 1024)];
             try (OutputStream out = new FileOutputStream(pcm)) {
                 record.startRecording();

@@ -11,11 +11,11 @@ import com.github.windsekirun.naraeaudiorecorder.ffmpeg.model.FFmpegConvertState
 
 /** Records PCM, then converts it to the destination's format once recording stops. */
 class FFmpegAudioRecorder : AudioRecorder(Output.CONVERT) {
-    private var context: Context? = null
     internal var convertStateListener: ((FFmpegConvertState) -> Unit)? = null
 
+    /** The conversion here runs in-process and needs no context. */
+    @Suppress("UNUSED_PARAMETER")
     fun setContext(context: Context) {
-        this.context = context
     }
 
     fun setOnConvertStateChangeListener(listener: (FFmpegConvertState) -> Unit) {
