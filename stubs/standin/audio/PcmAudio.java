@@ -1,7 +1,7 @@
 /*
  * Shared by the two recorder stand-ins in stubs/ (com.zlw RecordManager and NaraeAudioRecorder,
- * neither served by a registry): PCM levels, and WAV and MP3 files written for real (MP3 through
- * jump3r).
+ * neither served by a registry): PCM levels, and WAV and MP3 files written for real (MP3, which
+ * RecordManager writes, through jump3r).
  */
 package standin.audio;
 

@@ -54,28 +54,41 @@ public class QualerexVideoMeeting {
     }
 
     private void fire(Event event) {
+        fire(event, 0);
+    }
+
+    private void fire(Event event, long delayMillis) {
         QualerexVideoSDK.post(() -> {
             for (CRMeetingCallback callback : callbacks) {
                 event.send(callback);
             }
-        });
+        }, delayMillis);
     }
 
-    /** The server knows every meeting with an ID above 0; the own user comes in with a FRONT and a BACK camera. */
+    /** How long the meeting server takes to answer over the network. */
+    public static final long NETWORK_DELAY_MS = 100;
+
+    /**
+     * The server knows every meeting with an ID above 0 and answers after the network's delay;
+     * the own user comes in with a BACK and a FRONT camera, in Android's order, and open video.
+     */
     public void enterMeeting(int meetId, String pswd) {
         String myId = QualerexVideoMgr.getInstance().getLoginUserId();
         if (myId == null) {
-            fire(c -> c.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOT_LOGIN));
+            fire(c -> c.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOT_LOGIN), NETWORK_DELAY_MS);
             return;
         }
         if (meetId <= 0) {
-            fire(c -> c.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_MEETNOTEXIST));
+            fire(c -> c.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_MEETNOTEXIST), NETWORK_DELAY_MS);
             return;
         }
         members.clear();
         meetingId = meetId;
-        addMember(myId, "FRONT", "BACK");
-        fire(c -> c.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR));
+        addMember(myId, "BACK", "FRONT");
+        fire(c -> c.enterMeetingRslt(CRVIDEOSDK_ERR_DEF.CRVIDEOSDK_NOERR), NETWORK_DELAY_MS);
+        // the own cameras and opened video, announced as any member's
+        fire(c -> c.videoDevChanged(myId), NETWORK_DELAY_MS);
+        fire(c -> c.videoStatusChanged(myId, VSTATUS.VCLOSE, VSTATUS.VOPEN), NETWORK_DELAY_MS);
     }
 
     /** Leaving gives no callback. */

@@ -68,6 +68,10 @@ public class QualerexVideoSDK {
 
     /** Callbacks reach the app on the main thread, after the call that caused them returns. */
     static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        post(runnable, 0);
+    }
+
+    static void post(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for NaraeAudioRecorder (not served by any registry): real recording through
  * android.media.AudioRecord on a thread of its own; PCM and WAV written for real, and the FFmpeg
- * conversion to MP3 through jump3r (other formats it reports as failed).
+ * conversion handed to FFmpeg itself through jave (ws.schild:jave-core).
  */
 package com.github.windsekirun.naraeaudiorecorder
 
@@ -17,6 +17,11 @@ import com.github.windsekirun.naraeaudiorecorder.ffmpeg.model.FFmpegConvertState
 import com.github.windsekirun.naraeaudiorecorder.model.RecordState
 import com.github.windsekirun.naraeaudiorecorder.source.DefaultAudioSource
 import standin.audio.PcmAudio
+import ws.schild.jave.Encoder
+import ws.schild.jave.EncoderException
+import ws.schild.jave.MultimediaObject
+import ws.schild.jave.encode.AudioAttributes
+import ws.schild.jave.encode.EncodingAttributes
 import java.io.File
 import java.io.FileOutputStream
 
@@ -107,12 +112,16 @@ class NaraeAudioRecorder {
         }
         main.post { stateListener?.invoke(RecordState.STOP) }
         if (rec is FFmpegAudioRecorder) {
-            val state = if (dest.extension == "mp3") {
-                PcmAudio.writeMp3(pcm, dest, rate, source.channels, source.bits)
+            // FFmpeg takes the recording as WAV and the format from the destination's extension
+            val wav = File(dest.path + ".wav")
+            PcmAudio.writeWav(pcm, wav, rate, source.channels, source.bits)
+            val state = try {
+                Encoder().encode(MultimediaObject(wav), dest, EncodingAttributes().setAudioAttributes(AudioAttributes()))
                 FFmpegConvertState.SUCCESS
-            } else {
+            } catch (e: EncoderException) {
                 FFmpegConvertState.FAILURE
             }
+            wav.delete()
             pcm.delete()
             main.post { rec.convertStateListener?.invoke(state) }
         }

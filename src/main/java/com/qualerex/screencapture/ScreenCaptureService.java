@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
@@ -44,6 +45,13 @@ public class ScreenCaptureService extends Service {
             ScreenCapture.getInstance().onNotificationShow(null);
         }
         return START_NOT_STICKY;
+    }
+
+    /** A rotation reaches ScreenCapture, which rebuilds the display while it captures. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        ScreenCapture.getInstance().onConfigurationChanged(newConfig);
     }
 
     @Override

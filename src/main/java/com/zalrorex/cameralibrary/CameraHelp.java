@@ -245,8 +245,16 @@ public class CameraHelp {
     }
 
     public void stopRecorder() {
+        if (stopRecording()) {
+            closeSession();
+            startSession();
+        }
+    }
+
+    /** Stops and releases the recorder; false when nothing was recording. */
+    private boolean stopRecording() {
         if (!recording) {
-            return;
+            return false;
         }
         recording = false;
         try {
@@ -257,8 +265,7 @@ public class CameraHelp {
         }
         recorder.release();
         recorder = null;
-        closeSession();
-        startSession();
+        return true;
     }
 
     /** The recorder's sound level in decibels; 0 while it does not record. */
@@ -278,11 +285,8 @@ public class CameraHelp {
     }
 
     public void close() {
-        if (recording) {
-            stopRecorder();
-        }
+        stopRecording();
         closeSession();
-        callback.onStopPreview();
         if (camera != null) {
             camera.close();
             camera = null;
@@ -291,7 +295,11 @@ public class CameraHelp {
             imageReader.close();
             imageReader = null;
         }
-        callback.onClose();
+        // after the stopRecord of a recording that the close ended, which the component posts
+        handler.post(() -> {
+            callback.onStopPreview();
+            callback.onClose();
+        });
         Log.i(TAG, "close");
     }
 }

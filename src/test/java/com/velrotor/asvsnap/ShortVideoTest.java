@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Map;
@@ -51,6 +57,13 @@ public class ShortVideoTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The clock goes on in steps of 100 ms, a frame each. */
+    private static void framesFor(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     @Test
@@ -133,6 +146,9 @@ public class ShortVideoTest {
         Activity activity = HostPart.page();
         RecordButtonComponent component = UniSDKEngine.createComponent(RecordButtonComponent.class,
                 new UniSDKInstance(activity), HostPart.container(activity));
+        idle();
+        // from now on a frame comes with each step of the clock, so the ring runs for as long as it animates
+        ShadowChoreographer.setPaused(true);
         component.setTime(3);
         component.setProgressColor("#00FF00");
         component.setButtonRadius(40);
@@ -152,7 +168,9 @@ public class ShortVideoTest {
         assertEquals("onStop", ((Map<?, ?>) ((Map<?, ?>) events.all.get(1)).get("detail")).get("msg"));
 
         button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        framesFor(2000);
+        assertEquals("the ring still runs before maxTime", 3, events.all.size());
+        framesFor(2000);
         assertEquals("the ring reaching maxTime stops", 4, events.all.size());
     }
 
@@ -163,6 +181,9 @@ public class ShortVideoTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         Activity activity = HostPart.page();
         AliSVideoRecorderComponent component = UniSDKEngine.createComponent(AliSVideoRecorderComponent.class,
                 new UniSDKInstance(activity), HostPart.container(activity));
@@ -180,10 +201,16 @@ public class ShortVideoTest {
         assertEquals(480, recorder.getMediaInfo().getVideoWidth());
         assertEquals(640, recorder.getMediaInfo().getVideoHeight());
 
-        assertEquals(1, component.switchCamera());
+        turn(sensors, accelerometer, -9.8f);
         component.startRecording();
         assertTrue(recorder.getOutputPath().endsWith(".mp4"));
-        assertEquals("front camera mirrors 90 to 270", 270, recorder.getRotation());
+        assertEquals("upside down, the back camera records at 270", 270, recorder.getRotation());
+        assertEquals(1, component.switchCamera());
+        component.startRecording();
+        assertEquals("the front camera mirrors 270 to 90", 90, recorder.getRotation());
+        turn(sensors, accelerometer, 9.8f);
+        component.startRecording();
+        assertEquals("upright, the front camera mirrors 90 to 270", 270, recorder.getRotation());
 
         ScaleGestureDetector pinch = new ScaleGestureDetector(activity, view);
         shadowOf(pinch).setScaleFactor(1f);
@@ -197,5 +224,12 @@ public class ShortVideoTest {
 
         ((ViewGroup) view.getParent()).removeView(view);
         assertTrue(recorder.isDestroyed());
+        assertTrue("the orientation is no longer followed", shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** Gravity along the device's long side, as the accelerometer reports it: +9.8 upright, -9.8 upside down. */
+    private static void turn(SensorManager sensors, Sensor accelerometer, float gravityY) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[]{0, gravityY, 0}).build());
     }
 }

@@ -2,6 +2,7 @@ package com.zalrorex.analysislibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 
@@ -16,7 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisModuleTest {
@@ -29,7 +40,37 @@ public class AnalysisModuleTest {
         assertEquals(false, UMConfigure.getInitStatus());
     }
 
+    /** Keeps each page that reaches Umeng, then hands it on to Umeng's own method. */
+    @Implements(MobclickAgent.class)
+    public static class ShadowPageRecorder {
+        static final List<String> pages = new ArrayList<>();
+
+        @Implementation
+        protected static void onPageStart(String page) {
+            pages.add("start " + page);
+            reflector(Umeng.class).onPageStart(page);
+        }
+
+        @Implementation
+        protected static void onPageEnd(String page) {
+            pages.add("end " + page);
+            reflector(Umeng.class).onPageEnd(page);
+        }
+    }
+
+    @ForType(MobclickAgent.class)
+    interface Umeng {
+        @Static
+        @Direct
+        void onPageStart(String page);
+
+        @Static
+        @Direct
+        void onPageEnd(String page);
+    }
+
     @Test
+    @Config(shadows = ShadowPageRecorder.class)
     public void pagesReachUmengAfterInit() {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         AnalysisModule module = UniSDKEngine.createModule(AnalysisModule.class, new UniSDKInstance(page));
@@ -40,5 +81,6 @@ public class AnalysisModuleTest {
         module.setPageStartPath("home", "/list");
         module.setPageEndPath("home", "/list");
         MobclickAgent.onPause(page);
+        assertEquals(Arrays.asList("start home", "end home", "start home/list", "end home/list"), ShadowPageRecorder.pages);
     }
 }

@@ -41,8 +41,11 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraLibraryTest {
@@ -105,15 +108,22 @@ public class CameraLibraryTest {
         component.getDecibels(decibels);
         assertEquals("0.0", detail(decibels.all.get(0), "decibels"));
         component.stopRecorder();
-        waitFor(() -> events.count("stopRecord") > 0);
+        waitFor(() -> events.count("startPreview") > 1);
         Object stop = events.all.stream().filter(a -> "stopRecord".equals(detail(a, "msg"))).findFirst().get();
         assertTrue(detail(stop, "path").endsWith(".mp4"));
 
+        // leaving the page while recording ends the recording first, then the preview and the camera
+        component.startRecorder();
+        waitFor(() -> events.count("startRecord") > 1);
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
-        assertEquals(1, events.count("stopPreview"));
-        assertEquals(1, events.count("close"));
+        waitFor(() -> events.count("close") > 0);
+        List<String> ends = events.all.subList(events.all.size() - 3, events.all.size()).stream()
+                .map(a -> detail(a, "msg")).collect(Collectors.toList());
+        assertEquals(Arrays.asList("stopRecord", "stopPreview", "close"), ends);
+        assertTrue(detail(events.all.get(events.all.size() - 3), "path").endsWith(".mp4"));
+        assertEquals(0, events.count("error"));
     }
 
     @Test
@@ -140,7 +150,7 @@ public class CameraLibraryTest {
         Answers answers = new Answers();
         module.checkFace(image.getAbsolutePath(), answers);
         module.checkFace(new File(app.getCacheDir(), "missing.jpg").getAbsolutePath(), answers);
-        assertEquals(0, ((JSONObject) answers.all.get(0)).getIntValue("faceSize"));
+        assertEquals("a readable image is read", "{\"faceSize\":0}", answers.all.get(0).toString());
         assertTrue(((JSONObject) answers.all.get(1)).containsKey("error"));
         assertEquals(160, FaceUniModule.scaleBitmap(Bitmap.createBitmap(320, 240, Bitmap.Config.RGB_565), 0.5f).getWidth());
         assertNull(FaceUniModule.scaleBitmap(null, 0.5f));
@@ -200,7 +210,7 @@ public class CameraLibraryTest {
         module.cancelRecord();
         Answers answers = new Answers();
         JSONObject options = new JSONObject();
-        options.put("format", "mp3");
+        options.put("format", "aac");
         options.put("maxTime", 1);
         options.put("sampleRate", 8000);
         module.startRecord(options, answers);
@@ -209,6 +219,7 @@ public class CameraLibraryTest {
         assertTrue(answers.count("interval") > 0);
         assertEquals(1, answers.count("stop"));
         JSONObject success = (JSONObject) answers.all.stream().filter(a -> "success".equals(((Map<?, ?>) a).get("msg"))).findFirst().get();
+        assertTrue(success.getString("path").endsWith(".aac"));
         assertTrue(new File(success.getString("path")).length() > 0);
 
         Answers cancelled = new Answers();

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 import android.os.Looper;
 
+import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
 import com.zalrorex.meetinglibrary.component.MeetingModule;
 import com.zalrorex.meetinglibrary.services.ForegroundService;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +105,11 @@ public class HostPart {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The meeting server's answers arrive, one network delay later. */
+    public static void serverAnswers() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(QualerexVideoMeeting.NETWORK_DELAY_MS));
     }
 
     public static Activity page() {

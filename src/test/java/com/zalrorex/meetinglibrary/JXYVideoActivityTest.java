@@ -51,6 +51,7 @@ public class JXYVideoActivityTest {
                 .putExtra("name", "Kid");
         JXYVideoActivity activity = Robolectric.buildActivity(JXYVideoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        HostPart.serverAnswers();
         MeetingServer.userEnterMeeting("child-1");
         idle();
         return activity;
@@ -71,8 +72,9 @@ public class JXYVideoActivityTest {
         MeetingServer.userEnterMeeting("child-1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(42, meeting.getMeetingId());
+        HostPart.serverAnswers();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, meeting.getDefaultVideo("parent-1"));
+        assertEquals("the front camera, second in the list", 2, meeting.getDefaultVideo("parent-1"));
         assertEquals(720, meeting.getVideoCfg().size.width);
         assertEquals(12, meeting.getVideoCfg().fps);
         assertTrue(meeting.isMicOpen("parent-1"));
@@ -98,7 +100,7 @@ public class JXYVideoActivityTest {
         Intent intent = new Intent(app, JXYVideoActivity.class).putExtra("meetID", 42);
         JXYVideoActivity activity = Robolectric.buildActivity(JXYVideoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        idle();
+        HostPart.serverAnswers();
         assertTrue(activity.isFinishing());
     }
 
@@ -114,14 +116,17 @@ public class JXYVideoActivityTest {
         activity.onRequestPermissionsResult(1000, new String[2], granted);
         idle();
         assertEquals(42, meeting.getMeetingId());
+        HostPart.serverAnswers();
+        assertFalse("entered: the entering dialog is gone", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void controlsTurnCameraSpeakerAndVoiceMode() {
         JXYVideoActivity activity = enteredScreen();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_switchcamera_layout).getVisibility());
         activity.findViewById(R.id.btn_switchcamera).performClick();
         idle();
-        assertEquals(2, meeting.getDefaultVideo("parent-1"));
+        assertEquals("from the front camera to the back one", 1, meeting.getDefaultVideo("parent-1"));
 
         activity.findViewById(R.id.btn_camera).performClick();
         idle();

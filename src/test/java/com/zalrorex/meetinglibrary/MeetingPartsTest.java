@@ -2,15 +2,19 @@ package com.zalrorex.meetinglibrary;
 
 import static com.zalrorex.meetinglibrary.HostPart.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Build;
@@ -41,9 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.ArrayList;
@@ -82,7 +88,7 @@ public class MeetingPartsTest {
         QualerexVideoMgr.getInstance().login(dat);
         idle();
         VideoSDKHelper.getInstance().enterMeeting(42, "pw");
-        idle();
+        HostPart.serverAnswers();
         MeetingServer.userEnterMeeting("child-1");
         idle();
         assertEquals("child-1", peer.getHostView().getUsrVideoId().userId);
@@ -206,23 +212,81 @@ public class MeetingPartsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
-    @Test
-    public void brandChecksPromptAndBatteryHelpersAsk() {
-        Activity page = HostPart.page();
-        // On this Xiaomi the background pop-up permission is refused.
-        ((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(10021,
-                android.os.Process.myUid(), app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
-        for (String brand : new String[]{"vivo", "Xiaomi", "OPPO"}) {
-            ShadowBuild.setManufacturer(brand);
-            Util.check(page);
-            assertNotNull(brand, ShadowAlertDialog.getLatestAlertDialog());
-            assertEquals("请打开锁屏显示以及后台弹出界面权限",
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            ShadowAlertDialog.reset();
-        }
-        ShadowBuild.setManufacturer("google");
+    /** The phone's permission manager: the state of each of its tables for this app, 0 where granted. */
+    private static void vivoPermissions(int backgroundStart, int lockScreen) {
+        ShadowContentResolver.registerProviderInternal("com.vivo.permissionmanager.provider.permission", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[]{"currentstate"});
+                cursor.addRow(new Object[]{uri.getPath().endsWith("start_bg_activity") ? backgroundStart : lockScreen});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    private static void promptsOnlyWhenRefused(Activity page, boolean refused) {
+        ShadowAlertDialog.reset();
         Util.check(page);
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        if (refused) {
+            assertEquals(Build.MANUFACTURER, "请打开锁屏显示以及后台弹出界面权限",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } else {
+            assertEquals(Build.MANUFACTURER, null, ShadowAlertDialog.getLatestAlertDialog());
+        }
+    }
+
+    @Test
+    public void brandChecksPromptWhereAPermissionIsRefusedAndBatteryHelpersAsk() {
+        Activity page = HostPart.page();
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        int uid = android.os.Process.myUid();
+        ShadowBuild.setManufacturer("Xiaomi");
+        ops.setMode(10020, uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        ops.setMode(10021, uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        promptsOnlyWhenRefused(page, false);
+        // the background pop-up permission refused
+        ops.setMode(10021, uid, app.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        promptsOnlyWhenRefused(page, true);
+
+        ShadowBuild.setManufacturer("vivo");
+        vivoPermissions(0, 0);
+        promptsOnlyWhenRefused(page, false);
+        vivoPermissions(0, 1);
+        promptsOnlyWhenRefused(page, true);
+
+        ShadowBuild.setManufacturer("OPPO");
+        ShadowSettings.setCanDrawOverlays(true);
+        promptsOnlyWhenRefused(page, false);
+        ShadowSettings.setCanDrawOverlays(false);
+        promptsOnlyWhenRefused(page, true);
+
+        ShadowBuild.setManufacturer("google");
+        promptsOnlyWhenRefused(page, false);
 
         PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
         assertEquals(false, Util.isIgnoringBatteryOptimizations(app));
@@ -231,6 +295,5 @@ public class MeetingPartsTest {
         Util.requestIgnoreBatteryOptimizations(app);
         assertEquals(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        assertEquals(Build.MANUFACTURER, "google");
     }
 }

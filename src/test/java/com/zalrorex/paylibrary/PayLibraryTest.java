@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -165,6 +167,7 @@ public class PayLibraryTest {
         assertEquals(app.getString(R.string.no_flash), ShadowToast.getTextOfLatestToast());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         ImageView flash = activity.findViewById(R.id.camera_flash);
+        assertEquals("闪光灯", ((TextView) ((ViewGroup) flash.getParent()).getChildAt(1)).getText().toString());
         flash.performClick();
         assertEquals(R.mipmap.camera_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.camera_close).performClick();

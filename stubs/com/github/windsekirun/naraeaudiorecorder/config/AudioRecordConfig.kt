@@ -1,7 +1,7 @@
 /*
  * Stand-in for NaraeAudioRecorder (not served by any registry): real recording through
  * android.media.AudioRecord on a thread of its own; PCM and WAV written for real, and the FFmpeg
- * conversion to MP3 through jump3r (other formats it reports as failed).
+ * conversion handed to FFmpeg itself through jave (ws.schild:jave-core).
  */
 package com.github.windsekirun.naraeaudiorecorder.config
 

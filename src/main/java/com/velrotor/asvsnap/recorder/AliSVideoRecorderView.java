@@ -74,6 +74,7 @@ public class AliSVideoRecorderView extends FrameLayout implements View.OnTouchLi
     {
         super(context, attrs, defStyleAttr);
         mOrientationDetector = new OrientationDetector(context);
+        mOrientationDetector.enable();
         scaleGestureDetector = new ScaleGestureDetector(context,this);
 
         mSurfaceView = new SurfaceView(context);
@@ -245,6 +246,7 @@ public class AliSVideoRecorderView extends FrameLayout implements View.OnTouchLi
             mRecorder.stopPreview();
             mRecorder.destroy();
             mRecorder = null;
+            mOrientationDetector.disable();
         }
         if(mSurfaceView!=null)
         {
