@@ -81,8 +81,7 @@ class NaraeAudioRecorder {
                     val elapsed = System.nanoTime() / 1_000_000 - started
                     if (read > 0) {
                         out.write(buffer, 0, read)
-                        val peak = PcmAudio.peak(PcmAudio.samples(buffer, read, source.bits))
-                        val chunk = AudioChunk(read, peak * 100 / 32767)
+                        val chunk = AudioChunk(read, PcmAudio.peak(PcmAudio.samples(buffer, read, source.bits)))
                         main.post { s.chunkAvailableCallback?.invoke(chunk) }
                     }
                     if (elapsed - lastTick >= s.refreshTimerMillis) {

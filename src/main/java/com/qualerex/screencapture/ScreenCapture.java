@@ -427,7 +427,7 @@ class ScreenCapture {
 
 	/**
 	 * Starts the foreground service. On success, the outcome is reported later through
-	 * onNotificationShow rather than here.
+	 * onNotificationShow rather than here; a service that already runs is reported at once.
 	 */
 	private void showNotification() {
 		synchronized (TAG) {
@@ -441,6 +441,9 @@ class ScreenCapture {
 					}
 					return;
 				}
+				// The service already runs: the stored grant still holds.
+				requestScreenSharePermissionRslt(true);
+				return;
 			} catch (Exception e) {
 				CRLog.i(TAG + ":showNotification startService ex:" + e.getMessage());
 				if (Build.VERSION.SDK_INT >= 29) {

@@ -78,7 +78,8 @@ public class RecorderModule extends UniModule {
                 num = 11;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("size", num);
-            callback.invoke(jsonObject);
+            // Kept alive, so every later level reaches the same callback.
+            callback.invokeAndKeepAlive(jsonObject);
         });
     }
 

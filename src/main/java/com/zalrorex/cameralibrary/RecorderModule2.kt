@@ -17,6 +17,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback
 import io.dcloud.feature.uniapp.common.UniModule
 import java.io.File
 import java.util.concurrent.TimeUnit
+import kotlin.math.log10
 
 class RecorderModule2: UniModule() {
     var currentTime: Long = 0
@@ -26,8 +27,11 @@ class RecorderModule2: UniModule() {
 
     @UniJSMethod
     fun startRecord(parameter: JSONObject, callback: UniJSCallback){
-        // A fresh recorder replaces any previous one, so stop and cancel act only on the latest
-        // session.
+        // A recording still running is stopped first; a fresh recorder then replaces it, so stop
+        // and cancel act only on the latest session.
+        if (recordInitialized) {
+            audioRecorder.stopRecording()
+        }
         audioRecorder = NaraeAudioRecorder()
         cancel = false
         val context = mWXSDKInstance.context
@@ -97,11 +101,10 @@ class RecorderModule2: UniModule() {
 
                             result["msg"] = "success"
                             // cancelRecord sets this flag before stopping, so a cancelled session
-                            // reports "cancel" instead of a path. deleteOnExit only removes the
-                            // file when the VM exits.
+                            // reports "cancel" instead of a path, and its file is deleted.
                             if (cancel) {
                                 result["msg"] = "cancel"
-                                file.deleteOnExit()
+                                file.delete()
                             } else {
                                 result["path"] = file.absolutePath
                                 // This is the last value stored by timerChanged, so it reflects
@@ -117,12 +120,16 @@ class RecorderModule2: UniModule() {
         }
 
         // "stop" is sent for every format. In ffmpeg mode a "success" or "cancel" message follows
-        // once conversion ends. pcm and wav never send a path.
+        // once conversion ends. pcm and wav, written directly, send their path with the stop.
+        val directMode = !ffmpegMode
         audioRecorder.setOnRecordStateChangeListener(fun(state: RecordState) {
             if (state == RecordState.STOP) {
                 val result = JSONObject()
 
                 result["msg"] = "stop"
+                if (directMode && !cancel) {
+                    result["path"] = file.absolutePath
+                }
                 callback.invokeAndKeepAlive(result)
             }
             Log.d("RecorderModule2", "recordStateChanged: ${state.name}")
@@ -138,18 +145,20 @@ class RecorderModule2: UniModule() {
     ) {
         Log.d("RecorderModule2", "chunkAvailable: maxAmp: ${reader.maxAmplitude}, readCount: ${reader.readCount}")
 
-        // map the maximum amplitude to a level from 1 to 11
+        // map the maximum amplitude, in decibels over one unit of 16-bit PCM (up to about 90), to a
+        // level from 1 to 11
+        val decibels = 20 * log10(maxOf(reader.maxAmplitude, 1).toDouble())
         val value: Int = when {
-            reader.maxAmplitude <= 6 -> 1
-            reader.maxAmplitude <= 13 -> 2
-            reader.maxAmplitude <= 20 -> 3
-            reader.maxAmplitude <= 26 -> 4
-            reader.maxAmplitude <= 33 -> 5
-            reader.maxAmplitude <= 40 -> 6
-            reader.maxAmplitude <= 52 -> 7
-            reader.maxAmplitude <= 64 -> 8
-            reader.maxAmplitude <= 76 -> 9
-            reader.maxAmplitude <= 88 -> 10
+            decibels <= 6 -> 1
+            decibels <= 13 -> 2
+            decibels <= 20 -> 3
+            decibels <= 26 -> 4
+            decibels <= 33 -> 5
+            decibels <= 40 -> 6
+            decibels <= 52 -> 7
+            decibels <= 64 -> 8
+            decibels <= 76 -> 9
+            decibels <= 88 -> 10
             else -> 11
         }
 

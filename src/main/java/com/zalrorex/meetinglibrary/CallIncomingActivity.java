@@ -105,7 +105,8 @@ public class CallIncomingActivity extends Activity {
             // 获取电源管理器对象
             mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-            m_wakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK
+            // A screen lock: a partial one keeps only the CPU and ignores ACQUIRE_CAUSES_WAKEUP.
+            m_wakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "bright");
             // The lock is released automatically after 10 minutes (600000 ms) if nothing releases
             // it earlier.

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -19,7 +17,6 @@ public class DetectorView extends View {
     private Paint myPaint = null;
     List<Rect> rects;
     private RectF mRect = new RectF();
-    Canvas mCanvas = null;
     /**
      * Stored only. onDraw does not use it, so rectangles are drawn in view coordinates exactly as
      * given.
@@ -63,8 +60,6 @@ public class DetectorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Keeps the canvas of the latest draw for clearFaceDetection.
-        mCanvas = canvas;
         // Null rects draw nothing. Each Rect is outlined 3 px wide in green, or in the last colour
         // passed in.
         if (rects != null) {
@@ -94,13 +89,9 @@ public class DetectorView extends View {
     }
 
     public void clearFaceDetection() {
-        // Does nothing before the first draw. SRC is restored after clearing so later outlines
-        // paint normally.
-        if (myPaint != null && mCanvas != null) {
-            myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-            mCanvas.drawPaint(myPaint);
-            myPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-        }
+        // The rectangles are dropped and the view redrawn, so the next draw shows no outline.
+        rects = null;
+        postInvalidate();
     }
 
 }

@@ -52,7 +52,8 @@ public class JXYVideoActivity extends Activity {
     private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Ticks once per second, starting 1 second after a successful entry. myTime counts elapsed
-     * whole seconds, for example 75 after 75 ticks. Each run posts the next tick.
+     * whole seconds, for example 75 after 75 ticks. Each run posts the next tick until onDestroy
+     * removes it.
      */
     Runnable runnable = new Runnable() {
 
@@ -353,8 +354,10 @@ public class JXYVideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The pending 12 second tip hide touches binding views, so it is removed here.
+        // The pending 12 second tip hide touches binding views, so it is removed here, and the
+        // call timer stops with the screen.
         mBinding.imageTips.removeCallbacks(tipsRun);
+        handler.removeCallbacks(runnable);
         QualerexVideoMeeting.getInstance().unregisterCallback(mMeetingCallback);
         QualerexVideoMgr.getInstance().unregisterCallback(mMgrCallback);
         unwatchHeadset();
@@ -424,6 +427,8 @@ public class JXYVideoActivity extends Activity {
     public void onViewClick(View v) {
 
         if (v.getId() == R.id.btn_hangup) {
+            // The call is hung up with the SDK first, so the peer is told.
+            QualerexVideoMgr.getInstance().hangupCall(VideoSDKHelper.getInstance().getCallId(), "mobile");
             exitVideoCall();
         } else if (v.getId() == R.id.btn_switchcamera) {
             changeCamera();

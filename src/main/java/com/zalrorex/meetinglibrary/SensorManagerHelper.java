@@ -80,7 +80,11 @@ public class SensorManagerHelper implements SensorEventListener {
         // counts as a shake.
         speed=speed/timeInterval*10000;
         if (speed>=SPEED_SHRESHOLD){
-            SensorKey=1;}else {
+            SensorKey=1;
+            if (onShakeListener != null) {
+                onShakeListener.onShake();
+            }
+        }else {
             SensorKey=0;
         }
     }

@@ -64,16 +64,16 @@ public class WindowService {
     }
 
     public void createFloatView(String callID, CallbackEntity callbackEntity) {
-        // Inflated once per shown banner. A repeated call reuses the view and keeps the name set
-        // at inflation, while the listeners below are rebound to the new callbackEntity.
+        // Inflated once per shown banner. A repeated call reuses the view; its name and the
+        // listeners below both follow the new callbackEntity.
         if (floatView == null) {
             floatView = LayoutInflater.from(context).inflate(R.layout.layout_in_call, null);
             btn_hangup = floatView.findViewById(R.id.btn_hangup);
             btn_accept = floatView.findViewById(R.id.btn_accept);
             wmTag = true;
-            TextView tvName = floatView.findViewById(R.id.name);
-            tvName.setText("您的孩子"+callbackEntity.getName());
         }
+        TextView tvName = floatView.findViewById(R.id.name);
+        tvName.setText("您的孩子"+callbackEntity.getName());
 
         btn_hangup.setOnClickListener(v -> {
             QualerexVideoMgr.getInstance().rejectCall(VideoSDKHelper.getInstance().getCallId());

@@ -160,13 +160,16 @@ public class ScreenCaptureTest {
         ServiceController<ScreenCaptureService> service = androidStartsTheService();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         assertEquals(Boolean.TRUE, ScreenShareNative.permissionResults.get(1));
+        ScreenShareNative.requestScreenSharePermission();
+        idle();
+        assertEquals("the running service holds the grant", Boolean.TRUE, ScreenShareNative.permissionResults.get(2));
 
         service.destroy();
         shadowOf(app).clearNextStartedActivities();
         ScreenShareNative.requestScreenSharePermission();
         idle();
         androidStartsTheService();
-        assertEquals("the held grant asks no prompt", 3, ScreenShareNative.permissionResults.size());
+        assertEquals("the held grant asks no prompt", 4, ScreenShareNative.permissionResults.size());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 

@@ -129,12 +129,15 @@ public class ShortVideoTest {
         JSONObject built = new JSONObject();
         built.put("gop", 120);
         built.put("cameraType", 1);
+        built.put("needRecord", true);
         module.startCrop(built, answers);
         AliyunSnapVideoParam param = (AliyunSnapVideoParam) shadowOf(activity).getNextStartedActivityForResult()
                 .intent.getSerializableExtra(AliyunVideoCropActivity.VIDEO_PARAM);
         assertEquals(120, param.get("gop"));
         assertEquals(CameraType.FRONT, param.get("cameraType"));
         assertEquals(0, param.get("sortMode"));
+        assertEquals("without needClip the record option stays", true, param.get("needRecord"));
+        assertEquals(false, param.get("needClip"));
         assertNull(param.get("frameRate"));
         module.onActivityResult(28, Activity.RESULT_CANCELED, null);
         assertEquals("onCropCancel", ((JSONObject) answers.last()).getString("event"));

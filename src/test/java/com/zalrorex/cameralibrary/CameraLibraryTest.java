@@ -77,6 +77,24 @@ public class CameraLibraryTest {
         });
     }
 
+    /** A script callback as the host keeps it: invoke answers once and releases it. */
+    private static class OneCall extends Answers {
+        private boolean released;
+
+        @Override
+        public void invoke(Object data) {
+            invokeAndKeepAlive(data);
+            released = true;
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            if (!released) {
+                all.add(data);
+            }
+        }
+    }
+
     private static String detail(Object event, String key) {
         return String.valueOf(((Map<?, ?>) ((Map<?, ?>) event).get("detail")).get(key));
     }
@@ -185,14 +203,15 @@ public class CameraLibraryTest {
         microphoneHearsATone();
         RecorderModule module = UniSDKEngine.createModule(RecorderModule.class, new UniSDKInstance(HostPart.page()));
         module.init();
-        Answers levels = new Answers();
-        Answers result = new Answers();
+        Answers levels = new OneCall();
+        Answers result = new OneCall();
         module.setVoiceCallback(levels);
         JSONObject options = new JSONObject();
         options.put("sampleRate", 8000);
         options.put("format", "mp3");
         module.startRecord(options, result);
         waitFor(() -> levels.all.size() > 2);
+        assertTrue("every level reaches the script", levels.all.size() > 2);
         module.stopRecorder();
         waitFor(() -> !result.all.isEmpty());
         File mp3 = new File(((JSONObject) result.all.get(0)).getString("path"));
@@ -221,6 +240,8 @@ public class CameraLibraryTest {
         JSONObject success = (JSONObject) answers.all.stream().filter(a -> "success".equals(((Map<?, ?>) a).get("msg"))).findFirst().get();
         assertTrue(success.getString("path").endsWith(".aac"));
         assertTrue(new File(success.getString("path")).length() > 0);
+        JSONObject frame = (JSONObject) answers.all.stream().filter(a -> "frame".equals(((Map<?, ?>) a).get("msg"))).findFirst().get();
+        assertEquals("a tone peaking at 16320 (84 dB) is level 10", 10, frame.getIntValue("size"));
 
         Answers cancelled = new Answers();
         module.startRecord(options, cancelled);
@@ -231,9 +252,12 @@ public class CameraLibraryTest {
         Answers wav = new Answers();
         options.put("format", "wav");
         module.startRecord(options, wav);
+        waitFor(() -> wav.count("frame") > 0);
         module.stopRecord();
         waitFor(() -> wav.count("stop") > 0);
         assertEquals(0, wav.count("success"));
+        File recorded = new File(((JSONObject) wav.last()).getString("path"));
+        assertTrue("the stop carries the recorded file", recorded.getName().endsWith(".wav") && recorded.length() > 44);
     }
 
     @Test

@@ -118,6 +118,10 @@ public class CallFlowTest {
         assertEquals(1, windows().size());
         View banner = windows().get(0);
         assertEquals("您的孩子Kid", ((TextView) banner.findViewById(R.id.name)).getText().toString());
+        MeetingServer.callIn("child-2", 43, "pw", PARAM.replace("Kid", "Lily"));
+        idle();
+        assertEquals("the shown banner names the newest caller", "您的孩子Lily",
+                ((TextView) banner.findViewById(R.id.name)).getText().toString());
         banner.findViewById(R.id.btn_accept).performClick();
         idle();
         Intent video = shadowOf(app).getNextStartedActivity();

@@ -14,10 +14,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
+
+import com.qualerex.cloudroomvideosdk.CRMgrCallback;
 import com.qualerex.cloudroomvideosdk.MeetingServer;
 import com.qualerex.cloudroomvideosdk.QualerexVideoMeeting;
+import com.qualerex.cloudroomvideosdk.QualerexVideoMgr;
 import com.qualerex.cloudroomvideosdk.VideoUIView;
 import com.qualerex.cloudroomvideosdk.model.VSTATUS;
+import com.zalrorex.meetinglibrary.databinding.ActivityJxyVideoBinding;
 import com.zalrorex.meetinglibrary.services.ForegroundService;
 import com.zalrorex.meetinglibrary.services.LoginEntity;
 
@@ -27,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JXYVideoActivityTest {
@@ -45,11 +54,14 @@ public class JXYVideoActivityTest {
         idle();
     }
 
+    private ActivityController<JXYVideoActivity> screen;
+
     private JXYVideoActivity enteredScreen() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent intent = new Intent(app, JXYVideoActivity.class).putExtra("meetID", 42).putExtra("password", "pw")
                 .putExtra("name", "Kid");
-        JXYVideoActivity activity = Robolectric.buildActivity(JXYVideoActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(JXYVideoActivity.class, intent).setup();
+        JXYVideoActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         HostPart.serverAnswers();
         MeetingServer.userEnterMeeting("child-1");
@@ -154,6 +166,15 @@ public class JXYVideoActivityTest {
 
     @Test
     public void netStateHeadsetAndHangup() {
+        String callId = MeetingServer.callIn("child-1", 42, "pw", "{\"name\":\"Kid\"}");
+        idle();
+        List<String> hungUp = new ArrayList<>();
+        QualerexVideoMgr.getInstance().registerCallback(new CRMgrCallback() {
+            @Override
+            public void hangupCallSuccess(String id, String cookie) {
+                hungUp.add(id);
+            }
+        });
         JXYVideoActivity activity = enteredScreen();
         MeetingServer.netStateChanged(3);
         idle();
@@ -169,6 +190,13 @@ public class JXYVideoActivityTest {
         activity.findViewById(R.id.btn_hangup).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(0, meeting.getMeetingId());
+        idle();
+        assertEquals("the call is hung up with the server", Collections.singletonList(callId), hungUp);
+        screen.pause().stop().destroy();
+        VideoViewEntity clock = DataBindingUtil.<ActivityJxyVideoBinding>getBinding(activity.findViewById(R.id.root)).getEntity();
+        String shown = clock.getTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("the closed screen's clock stops", shown, clock.getTime());
     }
 
     @Test

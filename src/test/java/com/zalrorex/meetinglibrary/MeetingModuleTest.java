@@ -116,6 +116,8 @@ public class MeetingModuleTest {
     @Test
     public void logoutHangsUpLeavesAndClearsTheUser() {
         HostPart.Answers out = listen("logoutSuccess");
+        module.logout();
+        assertEquals("a logout before init answers too", 1, out.all.size());
         loggedIn();
         MeetingServer.callIn("child-1", 42, "pw", "{\"name\":\"Kid\"}");
         idle();
@@ -127,7 +129,7 @@ public class MeetingModuleTest {
     }
 
     @Test
-    public void aHangupIsReportedOnceAndOnlyAfterAnAccept() {
+    public void aHangupIsReportedOnceAndOnlyAfterAnAccept() throws ReflectiveOperationException {
         HostPart.Answers callIn = listen("notifyCallIn");
         HostPart.Answers hungup = listen("hangupCallSuccess");
         HostPart.Answers peerHungup = listen("notifyCallHungup");
@@ -158,6 +160,16 @@ public class MeetingModuleTest {
         assertEquals("42", report.get("meetingId"));
         assertEquals(1, peerHungup.all.size());
         assertTrue(hungup.all.isEmpty());
+
+        callId = MeetingServer.callIn("child-1", 42, "pw", "{\"name\":\"Kid\",\"type\":\"police\",\"recordId\":\"r9\"}");
+        idle();
+        module.acceptCall(callId);
+        idle();
+        // the host finds a script method among the module's public methods
+        MeetingModule.class.getMethod("exitVideoCall").invoke(module);
+        idle();
+        assertEquals("r9", ((Map<?, ?>) hungup.last()).get("recordId"));
+        assertEquals(1, hungup.all.size());
     }
 
     @Test

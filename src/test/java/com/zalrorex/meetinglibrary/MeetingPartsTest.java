@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -96,7 +98,8 @@ public class MeetingPartsTest {
     }
 
     @Test
-    public void faceComponentDrawsOneBoxInItsColor() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faceComponentDrawsOneBoxInItsColorUntilCleared() {
         Activity page = HostPart.page();
         FaceUIViewComponent face = UniSDKEngine.createComponent(FaceUIViewComponent.class, new UniSDKInstance(page), null);
         face.setFaceColor("#FF0000");
@@ -105,6 +108,14 @@ public class MeetingPartsTest {
         DetectorView view = face.getHostView();
         assertEquals(1, view.rects.size());
         assertEquals(new Rect(21, 11, 121, 141), view.rects.get(0));
+        view.layout(0, 0, 200, 200);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(Color.RED, drawn.getPixel(21, 60));
+        view.clearFaceDetection();
+        Bitmap next = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(next));
+        assertEquals("the next draw shows no box", 0, next.getPixel(21, 60));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -149,6 +151,8 @@ public class PayLibraryTest {
 
         activity = capture(true, "y");
         activity.findViewById(R.id.camera_take).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue("the page waits behind its progress dialog", progress.isShowing() && !activity.isFinishing());
         File[] photos = app.getExternalFilesDir(null).listFiles((dir, name) -> name.startsWith("idcard_"));
         for (File photo : photos) {
             java.nio.file.Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9});
@@ -158,6 +162,7 @@ public class PayLibraryTest {
         JSONObject answer = JSON.parseObject(JSON.parseArray("[" + script.substring(11, script.length() - 1) + "]").getString(1));
         assertEquals("success", answer.getString("status"));
         assertEquals("back", answer.getJSONObject("result").getString("idCardSide"));
+        assertTrue(!progress.isShowing() && activity.isFinishing());
     }
 
     @Test

@@ -5,5 +5,5 @@
  */
 package com.github.windsekirun.naraeaudiorecorder.chunk
 
-/** One read of samples: maxAmplitude is the peak as a percentage of full scale, 0 to 100. */
+/** One read of samples: maxAmplitude is the peak sample of 16-bit PCM, 0 to 32767. */
 class AudioChunk(val readCount: Int, val maxAmplitude: Int)

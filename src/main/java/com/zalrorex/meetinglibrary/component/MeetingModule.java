@@ -29,6 +29,7 @@ import com.taobao.weex.WXSDKEngine;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,15 +41,17 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     private static final String TAG = "MeetingModule";
     private ForegroundService foregroundService;
     private boolean isBound = false;
+    private ServiceConnection connection;
     private boolean acceptCalled = false;
     private MeetInfo meetInfos = new MeetInfo();
     private String recordId = "";
     private String meetingId = "";
     /**
      * Static, so every module instance shares these keys. Registering a key again replaces the
-     * earlier callback.
+     * earlier callback. Synchronized, because script registers on worker threads while SDK events
+     * read it.
      */
-    private static final Map<String, UniJSCallback> callbacks = new HashMap<>();
+    private static final Map<String, UniJSCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
     CallbackEntity callbackEntity = new CallbackEntity();
 
     @UniJSMethod(uiThread = false)
@@ -64,7 +67,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
         Intent bindIntent = new Intent(mWXSDKInstance.getContext(), ForegroundService.class);
         // bindService is asynchronous. The caller hears "success" only from onServiceConnected, so
         // login must wait for that reply.
-        mWXSDKInstance.getContext().bindService(bindIntent, new ServiceConnection() {
+        mWXSDKInstance.getContext().bindService(bindIntent, connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 Log.i(TAG, "onServiceConnected: ");
@@ -95,9 +98,11 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
      */
     private void fireEvent(Map<String, Object> data) {
         try {
-            for (Map.Entry<String, UniJSCallback> entities : callbacks.entrySet()) {
-                UniJSCallback callback = entities.getValue();
-                callback.invokeAndKeepAlive(data);
+            synchronized (callbacks) {
+                for (Map.Entry<String, UniJSCallback> entities : callbacks.entrySet()) {
+                    UniJSCallback callback = entities.getValue();
+                    callback.invokeAndKeepAlive(data);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -219,7 +224,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     }
 
     @UniJSMethod
-    private void exitVideoCall() {
+    public void exitVideoCall() {
         // Does nothing when no call ID is stored. Clearing the ID makes a second call a no-op.
         String callId = VideoSDKHelper.getInstance().getCallId();
         if (!TextUtils.isEmpty(callId)) {
@@ -287,12 +292,14 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
             VideoSDKHelper.getInstance().setCallId("");
             QualerexVideoMeeting.getInstance().exitMeeting();
         }
-        // Requires init to have connected the service first. foregroundService stays unset until
-        // then.
-        foregroundService.logout();
+        // Only a service that init has connected can log out; before that this module logged
+        // nothing in.
+        if (isBound) {
+            foregroundService.logout();
+        }
         JSONObject object = new JSONObject();
         object.put("msg","logoutSuccess");
-        // Fired as soon as foregroundService.logout() returns, not on an SDK confirmation.
+        // Fired as soon as the logout returns, not on an SDK confirmation.
         fireEvent("logoutSuccess",object);
     }
 
@@ -434,11 +441,16 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     };
 
     /**
-     * Only logs. The service binding, the SDK listeners and the static callbacks all stay in
-     * place.
+     * Unbinds the service and removes this module's SDK listeners. The static callbacks, which
+     * every module shares, stay in place.
      */
     @Override
     public void destroy() {
         Log.i(TAG, "destroy: ");
+        if (connection != null) {
+            mWXSDKInstance.getContext().unbindService(connection);
+        }
+        QualerexVideoMeeting.getInstance().unregisterCallback(mMeetingCallback);
+        QualerexVideoMgr.getInstance().unregisterCallback(mMgrCallback);
     }
 }

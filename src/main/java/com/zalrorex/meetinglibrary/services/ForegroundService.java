@@ -95,6 +95,9 @@ public class ForegroundService extends Service {
 
 
     private WindowService windowService;
+    // Kept so that onDestroy removes them; a recreated service registers its own.
+    private CRMgrCallback mgrCallback;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     //循环检测登录状态
     private Timer timer;
@@ -194,7 +197,7 @@ public class ForegroundService extends Service {
         windowService.initWindowManager(getApplicationContext());
 
         //SDK 回调函数
-        QualerexVideoMgr.getInstance().registerCallback(new CRMgrCallback() {
+        QualerexVideoMgr.getInstance().registerCallback(mgrCallback = new CRMgrCallback() {
 
             //收到来电
             @Override
@@ -312,7 +315,7 @@ public class ForegroundService extends Service {
             }
         });
 
-        getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 setCurrentActivity(activity);
@@ -396,6 +399,8 @@ public class ForegroundService extends Service {
         // the credentials.
         stopTask();
         logout();
+        QualerexVideoMgr.getInstance().unregisterCallback(mgrCallback);
+        getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(SERVICE_ID);
     }
 

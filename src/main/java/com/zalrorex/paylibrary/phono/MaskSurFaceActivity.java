@@ -176,10 +176,12 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
             JSUtil.execCallback(iWebview, IDcallBack, "error", JSUtil.OK, false, true);
 
         }
-        // The activity finishes at once even while OCR is pending; recIDCard has already copied
-        // the webview and callback id.
+        // recIDCard has already copied the webview and callback id. While OCR is pending the page
+        // stays behind its progress dialog and finishes with the result.
         iWebview = null;
-        finish();
+        if (!(success && needOcr)) {
+            finish();
+        }
     }
 
 
@@ -202,6 +204,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
             @Override
             public void onResult(IDCardResult result) {
                 dialog.dismiss();
+                finish();
                 com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
                 // filepath here is the field set in onCapture, the same value passed in as
                 // filePath.
@@ -217,6 +220,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
             @Override
             public void onError(OCRError error) {
                 dialog.dismiss();
+                finish();
                 com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
                 jsonObject.put("path", filepath);
                 jsonObject.put("status", "fail");
@@ -226,6 +230,15 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static view no longer holds this page once it is gone; a newer page keeps its own.
+        if (surfaceview != null && surfaceview.getContext() == this) {
+            surfaceview = null;
+        }
     }
 
     /**
