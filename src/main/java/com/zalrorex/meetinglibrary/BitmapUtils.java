@@ -1,7 +1,6 @@
 package com.zalrorex.meetinglibrary;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
 import java.io.ByteArrayOutputStream;
@@ -45,9 +44,6 @@ public class BitmapUtils {
         // createBitmap may hand back the source itself when nothing changes, so the result is not
         // always a new object.
         ret = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        if (ret.equals(bitmap)) {
-            return ret;
-        }
         return ret;
     }
 
@@ -70,9 +66,6 @@ public class BitmapUtils {
         }
         matrix.postScale(i, i);
         ret = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-        if (ret.equals(bitmap)) {
-            return ret;
-        }
         return ret;
     }
 
@@ -148,8 +141,6 @@ public class BitmapUtils {
      */
     public static byte[] bitmap2Byte(Bitmap bmp) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inPreferredConfig = Bitmap.Config.RGB_565;
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         bmp.recycle();
         return baos.toByteArray();

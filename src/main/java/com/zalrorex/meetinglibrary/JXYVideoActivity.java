@@ -128,7 +128,7 @@ public class JXYVideoActivity extends Activity {
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
         boolean hasPermission = true;
         // Runtime permissions apply only from API 23. On older versions hasPermission stays true.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             boolean audio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             boolean camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             if (audio && camera) {
@@ -138,13 +138,13 @@ public class JXYVideoActivity extends Activity {
             }
         }
         if (hasPermission) {
-            int intExtra = getIntent().getIntExtra("meetID", 0);
+            int meetId = getIntent().getIntExtra("meetID", 0);
             String pwd = getIntent().getStringExtra("password");
-            if (intExtra > 0)  {
+            if (meetId > 0)  {
                 // With permissions already held, entry waits 2 seconds and the progress dialog is
                 // shown first. A missing or non-positive meetID enters nothing, and the screen
                 // stays open without a meeting.
-                handler.postDelayed(() -> VideoSDKHelper.getInstance().enterMeeting(intExtra, pwd), 2000);
+                handler.postDelayed(() -> VideoSDKHelper.getInstance().enterMeeting(meetId, pwd), 2000);
                 handler.post(this::showEntering);
             }
         } else {
@@ -197,12 +197,12 @@ public class JXYVideoActivity extends Activity {
             // Results follow the request order: index 0 is CAMERA and index 1 is RECORD_AUDIO.
             // Both must be granted before the meeting is entered.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                int intExtra = getIntent().getIntExtra("meetID", 0);
+                int meetId = getIntent().getIntExtra("meetID", 0);
                 String pwd = getIntent().getStringExtra("password");
-                if (intExtra > 0)  {
+                if (meetId > 0)  {
                     // After a fresh grant the meeting is entered at once, without the 2 second
                     // delay used in onCreate.
-                    VideoSDKHelper.getInstance().enterMeeting(intExtra, pwd);
+                    VideoSDKHelper.getInstance().enterMeeting(meetId, pwd);
                     handler.post(this::showEntering);
                 }
             } else {
@@ -408,18 +408,10 @@ public class JXYVideoActivity extends Activity {
     }
 
     private void updateCameraBtn() {
-        String myid = QualerexVideoMeeting.getInstance().getMyUserID();
-        QualerexVideoMeeting.getInstance().getVideoStatus(myid);
         updateCameraSwitchBtn();
     }
 
     private void updateCameraSwitchBtn() {
-        String myid = QualerexVideoMeeting.getInstance().getMyUserID();
-        ArrayList<UsrVideoInfo> arr = QualerexVideoMeeting.getInstance().getAllVideoInfo(myid);
-        VSTATUS status = QualerexVideoMeeting.getInstance().getVideoStatus(myid);
-        if (status != VSTATUS.VOPEN && status == VSTATUS.VOPENING) {
-            arr.size();
-        }
         // 切换摄像头按钮与摄像头按钮同时显示或隐藏
         mBinding.btnSwitchcameraLayout.setVisibility(mBinding.btnCameraLayout.getVisibility());
     }
@@ -554,7 +546,7 @@ public class JXYVideoActivity extends Activity {
             if (intent.hasExtra("state")) {
                 int state = intent.getIntExtra("state", 0);
                 CRLog.debug(TAG, "HeadsetReceiver state:"+state);
-                QualerexVideoMeeting.getInstance().setSpeakerOut(1 == state ? false : true);
+                QualerexVideoMeeting.getInstance().setSpeakerOut(1 != state);
             }
         }
     }

@@ -20,8 +20,8 @@ public class SensorManagerHelper implements SensorEventListener {
     private float lastX;
     private float lastY;
     private float lastZ;
-    private final int SPEED_SHRESHOLD = 400;// 这个值可以调整来控制晃动的灵敏程度
-    private final int UPTATE_INTERVAL_TIME = 30;// 这里表示每过多少毫秒，做一次检测
+    private final int SPEED_THRESHOLD = 400;// 这个值可以调整来控制晃动的灵敏程度
+    private final int UPDATE_INTERVAL_TIME = 30;// 这里表示每过多少毫秒，做一次检测
 
     private OnShakeListener onShakeListener;
 
@@ -57,7 +57,7 @@ public class SensorManagerHelper implements SensorEventListener {
         long timeInterval = currentTime - lastUpdateTime;
         // Samples closer than 30 ms apart are ignored. lastUpdateTime starts at 0, so the first
         // sample always passes.
-        if (timeInterval < UPTATE_INTERVAL_TIME){
+        if (timeInterval < UPDATE_INTERVAL_TIME){
             return;}
         lastUpdateTime = currentTime;
 
@@ -79,7 +79,7 @@ public class SensorManagerHelper implements SensorEventListener {
         // Example: a change of 2 over 40 ms gives 2/40*10000 = 500, which is at least 400, so this
         // counts as a shake.
         speed=speed/timeInterval*10000;
-        if (speed>=SPEED_SHRESHOLD){
+        if (speed>=SPEED_THRESHOLD){
             SensorKey=1;
             if (onShakeListener != null) {
                 onShakeListener.onShake();

@@ -13,14 +13,14 @@ public class SoudPoolUtil {
 
     private static SoudPoolUtil spu; //实例化播放
     private Context con;
-    private int[] tt;
+    private int[] streamIds;
     private HashMap<Integer, Integer> spMap;
     private static SoundPool sp;// 声明SoundPool的引用
     /**
      * The order matters: sound i is stored under key i+1, which must match the MusicType values
      * (Call=1 is classicring, Wait=4 is wait).
      */
-    private int[] soundarryi = {R.raw.classicring,
+    private int[] soundResIds = {R.raw.classicring,
             R.raw.waiting,
             R.raw.dd,
             R.raw.wait,
@@ -55,7 +55,7 @@ public class SoudPoolUtil {
     private SoudPoolUtil(Context context){
         con=context;
         // Allows up to 16 streams to play at once.
-        SpInit(16,soundarryi);
+        SpInit(16,soundResIds);
     }
 
 
@@ -70,9 +70,9 @@ public class SoudPoolUtil {
             // loading completes.
             spMap.put(i+1, sp.load(con, sounds[i], 1));
         }
-        // tt holds the latest stream ID for each sound at index key-1. It starts at 0, so pausing
-        // or stopping before the first play has no effect.
-        tt = new int[sounds.length];
+        // streamIds holds the latest stream ID for each sound at index key-1. It starts at 0, so
+        // pausing or stopping before the first play has no effect.
+        streamIds = new int[sounds.length];
         return true;
     }
 
@@ -85,7 +85,7 @@ public class SoudPoolUtil {
         for (int i = 0; i < sounds.length; i++) {
             spMap.put(i+1,sp.load(sounds[i],1));
         }
-        tt=new int[sounds.length];
+        streamIds=new int[sounds.length];
         return true;
     }
 
@@ -98,7 +98,7 @@ public class SoudPoolUtil {
         if (sp!=null) {
             // This overload only pauses the previous stream of the same sound, while the MusicType
             // overload stops it.
-            sp.pause(tt[sound - 1]);
+            sp.pause(streamIds[sound - 1]);
             AudioManager am = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);// 实例化AudioManager对象
             float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager对象的最大音量值
             float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager对象的音量值
@@ -106,7 +106,7 @@ public class SoudPoolUtil {
             // 0.467.
             float volumnRatio = volumnCurrent / audioMaxVolumn;
 
-            tt[sound-1] = sp.play(spMap.get(sound),// 返回StreamID
+            streamIds[sound-1] = sp.play(spMap.get(sound),// 返回StreamID
                             volumnRatio,//音量
                             volumnRatio,//音量
                             1,// 优先级
@@ -121,13 +121,13 @@ public class SoudPoolUtil {
      */
     public void SpPlaySounds(MusicType type,int number){
         if (sp!=null) {
-            sp.stop(tt[type.getValue() - 1]);
+            sp.stop(streamIds[type.getValue() - 1]);
             AudioManager am = (AudioManager) con.getSystemService(Context.AUDIO_SERVICE);// 实例化AudioManager对象
             float audioMaxVolumn = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager对象的最大音量值
             float volumnCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager对象的音量值
             float volumnRatio = volumnCurrent / audioMaxVolumn;
 
-            tt[type.getValue() - 1] = sp.play(spMap.get(type.getValue()),// 返回StreamID
+            streamIds[type.getValue() - 1] = sp.play(spMap.get(type.getValue()),// 返回StreamID
                     volumnRatio,//音量
                     volumnRatio,//音量
                     1,// 优先级
@@ -143,12 +143,12 @@ public class SoudPoolUtil {
      */
     public void SpPauseSound(int sound){
         if (sp!=null) {
-            sp.pause(tt[sound - 1]);
+            sp.pause(streamIds[sound - 1]);
         }
     }
     public void SpPauseSound(MusicType type){
         if (sp!=null) {
-            sp.stop(tt[type.getValue() - 1]);
+            sp.stop(streamIds[type.getValue() - 1]);
         }
     }
 }

@@ -103,7 +103,6 @@ public class StartEncoderScheduledExecutorService {
                     {
                         int previewWidth = frame.frameWidth;
                         int previewHeight = frame.frameHeight;
-                        byte[] data2 = new byte[ previewWidth* previewHeight* 3/ 2];
                         // The frame must be NV21 holding width*height*3/2 bytes.
                         YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewWidth, previewHeight, null);
                         Rect rect = new Rect(0, 0, previewWidth, previewHeight);
@@ -153,14 +152,13 @@ public class StartEncoderScheduledExecutorService {
                             rectF1.bottom = (int) ((eyesMP.y * amplifyScale) + eyesDistance);
                             rectList.add(rectF1);
 
-                            // This is a centre-crop mapping. scaleHeight holds the width ratio and
-                            // scaleWidth the height ratio, and the larger one makes the bitmap
-                            // cover the view. Example: a 320x240 bitmap in a 1080x1920 view gives
-                            // ratios 3.375 and 8, so the scale is 8, diffX = (2560-1080)/2 = 740
-                            // and diffY = 0.
-                            float scaleHeight = (float) getWidth() / (float) videoBitmap.getWidth();
-                            float scaleWidth = (float) getHeight() / (float) videoBitmap.getHeight();
-                            float scaleFactor = Math.max(scaleHeight , scaleWidth);
+                            // This is a centre-crop mapping: the larger of the two ratios makes
+                            // the bitmap cover the view. Example: a 320x240 bitmap in a 1080x1920
+                            // view gives ratios 3.375 and 8, so the scale is 8, diffX =
+                            // (2560-1080)/2 = 740 and diffY = 0.
+                            float scaleWidth = (float) getWidth() / (float) videoBitmap.getWidth();
+                            float scaleHeight = (float) getHeight() / (float) videoBitmap.getHeight();
+                            float scaleFactor = Math.max(scaleWidth , scaleHeight);
                             //计算缩放后超出视图部分的偏移量
                             float diffY = ((float) videoBitmap.getHeight() * scaleFactor - getHeight()) / 2.0f;
                             float diffX = ((float) videoBitmap.getWidth() * scaleFactor - getWidth()) / 2.0f;

@@ -42,7 +42,7 @@ public class VideoSDKHelper {
         return mLoginUserID;
     }
 
-    public void setmLoginUserID(String loginUserID) {
+    public void setLoginUserID(String loginUserID) {
         this.mLoginUserID = loginUserID;
     }
 

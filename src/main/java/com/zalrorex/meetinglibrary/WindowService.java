@@ -3,6 +3,7 @@ package com.zalrorex.meetinglibrary;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,7 +38,6 @@ public class WindowService {
         wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // 更多type 可以去窗口管理器查看常量
         params = new WindowManager.LayoutParams();
-        params.type = WindowManager.LayoutParams.TYPE_PHONE;
         // From Android 8.0 apps may only add overlays as TYPE_APPLICATION_OVERLAY; older versions
         // take TYPE_SYSTEM_ALERT. Either way the overlay permission has to be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -45,7 +45,7 @@ public class WindowService {
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
-        params.format = 1;
+        params.format = PixelFormat.RGBA_8888;
         // Not focusable, so key input goes to the window behind. Not touch-modal, so touches
         // outside the 250-pixel banner reach other windows. It also shows over the lock screen.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
@@ -63,7 +63,7 @@ public class WindowService {
         }
     }
 
-    public void createFloatView(String callID, CallbackEntity callbackEntity) {
+    public void createFloatView(String waitingText, CallbackEntity callbackEntity) {
         // Inflated once per shown banner. A repeated call reuses the view; its name and the
         // listeners below both follow the new callbackEntity.
         if (floatView == null) {

@@ -43,7 +43,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     private boolean isBound = false;
     private ServiceConnection connection;
     private boolean acceptCalled = false;
-    private MeetInfo meetInfos = new MeetInfo();
+    private MeetInfo incomingMeetInfo = new MeetInfo();
     private String recordId = "";
     private String meetingId = "";
     /**
@@ -99,8 +99,8 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     private void fireEvent(Map<String, Object> data) {
         try {
             synchronized (callbacks) {
-                for (Map.Entry<String, UniJSCallback> entities : callbacks.entrySet()) {
-                    UniJSCallback callback = entities.getValue();
+                for (Map.Entry<String, UniJSCallback> entry : callbacks.entrySet()) {
+                    UniJSCallback callback = entry.getValue();
                     callback.invokeAndKeepAlive(data);
                 }
             }
@@ -116,9 +116,8 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     private void fireEvent(String event, Map<String, Object> data) {
         try {
             Log.i("fireEvent", event);
-            Map<String, UniJSCallback> stringJSCallbackMap = MeetingModule.callbacks;
-            if (stringJSCallbackMap.containsKey(event)) {
-                UniJSCallback callback = stringJSCallbackMap.get(event);
+            if (callbacks.containsKey(event)) {
+                UniJSCallback callback = callbacks.get(event);
                 // The callback is kept alive so it can fire again for later events.
                 callback.invokeAndKeepAlive(data);
             }
@@ -178,10 +177,10 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
 
     @UniJSMethod
     public void acceptCall(String callId) {
-        Log.i(TAG, "acceptCall: meetInfos = " + JSON.toJSONString(meetInfos));
-        // meetInfos holds the MeetInfo from the latest notifyCallIn. Before any incoming call it
-        // is a freshly built MeetInfo.
-        QualerexVideoMgr.getInstance().acceptCall(callId, meetInfos, "mobile");
+        Log.i(TAG, "acceptCall: incomingMeetInfo = " + JSON.toJSONString(incomingMeetInfo));
+        // incomingMeetInfo holds the MeetInfo from the latest notifyCallIn. Before any incoming call
+        // it is a freshly built MeetInfo.
+        QualerexVideoMgr.getInstance().acceptCall(callId, incomingMeetInfo, "mobile");
 
     }
 
@@ -306,12 +305,12 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     private final CRMgrCallback mMgrCallback = new CRMgrCallback() {
 
         @Override
-        public void loginFail(CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String userId) {
-            Log.i(TAG, "loginFail: " + crvideosdk_err_def);
+        public void loginFail(CRVIDEOSDK_ERR_DEF err, String userId) {
+            Log.i(TAG, "loginFail: " + err);
             JSONObject object = new JSONObject();
             object.put("msg","loginFail");
             // The SDK error value is sent as a string.
-            object.put("errorCode", String.valueOf(crvideosdk_err_def.value()));
+            object.put("errorCode", String.valueOf(err.value()));
             fireEvent("loginFail",object);
         }
 
@@ -324,7 +323,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
         }
 
         @Override
-        public void lineOff(CRVIDEOSDK_ERR_DEF crvideosdk_err_def) {
+        public void lineOff(CRVIDEOSDK_ERR_DEF err) {
             Log.i(TAG, "lineOff: ");
             // Listeners are removed here and added back by the next login.
             QualerexVideoMeeting.getInstance().unregisterCallback(mMeetingCallback);
@@ -332,8 +331,8 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
 
             JSONObject object = new JSONObject();
             object.put("msg","lineOff");
-            object.put("errorCode", String.valueOf(crvideosdk_err_def.value()));
-            VideoSDKHelper.getInstance().setmLoginUserID(null);
+            object.put("errorCode", String.valueOf(err.value()));
+            VideoSDKHelper.getInstance().setLoginUserID(null);
             // lineOff must fire before the map is cleared, or its own listener would already be
             // gone.
             fireEvent("lineOff",object);
@@ -347,7 +346,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
         public void notifyCallIn(String callId, MeetInfo meetInfo, String peerId, String reason) {
             // Reset for the new call, so hangup events are reported only after acceptCallSuccess.
             acceptCalled = false;
-            meetInfos = meetInfo;
+            incomingMeetInfo = meetInfo;
             VideoSDKHelper.getInstance().setCallId(callId);
             // reason is read as JSON text carrying name, type, duration, meeting, title, recordId
             // and countdown.
@@ -377,9 +376,9 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
         }
 
         @Override
-        public void hangupCallFail(String callId, CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String reason) {
+        public void hangupCallFail(String callId, CRVIDEOSDK_ERR_DEF err, String reason) {
             Log.i(TAG, "hangupCallFail");
-            Log.i(TAG, crvideosdk_err_def+"");
+            Log.i(TAG, err+"");
         }
 
         @Override
@@ -399,7 +398,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
         }
 
         @Override
-        public void notifyCallHungup(String s, String s1) {
+        public void notifyCallHungup(String callId, String usrExtDat) {
             Log.i(TAG, "notifyCallHungup: ");
             // Uses the same once-per-accepted-call guard as hangupCallSuccess.
             if (acceptCalled) {
@@ -414,7 +413,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
         }
 
         @Override
-        public void acceptCallSuccess(String s, String s1) {
+        public void acceptCallSuccess(String callId, String cookie) {
             // The only place the flag is set, enabling one hangup report for this call.
             acceptCalled = true;
         }

@@ -71,9 +71,8 @@ public class VideoUIViewComponent extends UniComponent<VideoUIView> {
             getHostView().setLayoutParams(layoutParams);
         } else {
             ViewGroup.LayoutParams layoutParams = getHostView().getLayoutParams();
-            // -1 is MATCH_PARENT for both sides.
-            layoutParams.height = -1;
-            layoutParams.width = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             getHostView().setLayoutParams(layoutParams);
         }
     }
@@ -145,7 +144,7 @@ public class VideoUIViewComponent extends UniComponent<VideoUIView> {
         }
 
         @Override
-        public void videoStatusChanged(String s, VSTATUS vstatus, VSTATUS vstatus1) {
+        public void videoStatusChanged(String userId, VSTATUS oldStatus, VSTATUS newStatus) {
             updateWatchVideos();
         }
     };

@@ -88,7 +88,7 @@ public class ForegroundService extends Service {
     private Ringtone ringtone;
     private Vibrator vibrator;
 
-    public MeetInfo meetInfos = new MeetInfo();
+    public MeetInfo incomingMeetInfo = new MeetInfo();
 
     //test
     private boolean test = false;
@@ -118,7 +118,7 @@ public class ForegroundService extends Service {
     /**
      * 获取CloudRoom Sdk初始化的状态
      */
-    public static Boolean getQualeRexInitStatus() {
+    public static Boolean getQualerexInitStatus() {
         return QualerexVideoSDK.getInstance().isInitSuccess();
     }
 
@@ -191,7 +191,7 @@ public class ForegroundService extends Service {
         // The default ringtone is looked up once here. A later change of the default is not picked
         // up until the service is created again.
         ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
-        vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         windowService = new WindowService();
         windowService.initWindowManager(getApplicationContext());
@@ -206,7 +206,7 @@ public class ForegroundService extends Service {
                 // call.
                 playRingtone();
                 Log.i(TAG, "notifyCallIn: callID = " + callid + " meetinfo =" + JSON.toJSONString(meetInfo) + "param = " + param);
-                meetInfos = meetInfo;
+                incomingMeetInfo = meetInfo;
                 VideoSDKHelper.getInstance().setCallId(callid);
                 CallbackEntity entity = new CallbackEntity();
                 entity.setMsg("notifyCallIn");
@@ -250,7 +250,7 @@ public class ForegroundService extends Service {
 
             //对方挂断当前通话
             @Override
-            public void notifyCallHungup(String s, String s1) {
+            public void notifyCallHungup(String callId, String usrExtDat) {
                 Log.i(TAG, "notifyCallHungup: ");
                 // 停止振铃
                 stopRingtone();
@@ -258,59 +258,59 @@ public class ForegroundService extends Service {
 
             //挂断通话
             @Override
-            public void hangupCallSuccess(String s, String s1) {
+            public void hangupCallSuccess(String callId, String cookie) {
                 Log.i(TAG, "hangupCallSuccess: ");
                 // 停止振铃
                 stopRingtone();
             }
 
             @Override
-            public void hangupCallFail(String s, CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String s1) {
+            public void hangupCallFail(String callId, CRVIDEOSDK_ERR_DEF err, String cookie) {
                 Log.i(TAG, "hangupCallFail");
-                Log.i(TAG, "" + crvideosdk_err_def);
+                Log.i(TAG, "" + err);
                 // 停止振铃
                 stopRingtone();
             }
 
             //拒绝接听
             @Override
-            public void rejectCallSuccess(String s, String s1) {
+            public void rejectCallSuccess(String callId, String cookie) {
                 Log.i(TAG, "rejectCallSuccess");
                 // 停止振铃
                 stopRingtone();
             }
 
             @Override
-            public void rejectCallFail(String s, CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String s1) {
+            public void rejectCallFail(String callId, CRVIDEOSDK_ERR_DEF err, String cookie) {
                 Log.i(TAG, "rejectCallFail");
                 // 停止振铃
                 stopRingtone();
             }
 
             @Override
-            public void loginSuccess(String s, String s1) {
-                Log.i(TAG, "loginSuccess: " + s);
+            public void loginSuccess(String userId, String cookie) {
+                Log.i(TAG, "loginSuccess: " + userId);
             }
 
             @Override
-            public void loginFail(CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String s) {
-                Log.i(TAG, "loginFail: " + crvideosdk_err_def);
+            public void loginFail(CRVIDEOSDK_ERR_DEF err, String cookie) {
+                Log.i(TAG, "loginFail: " + err);
             }
 
             @Override
-            public void lineOff(CRVIDEOSDK_ERR_DEF crvideosdk_err_def) {
+            public void lineOff(CRVIDEOSDK_ERR_DEF err) {
                 Log.i(TAG, "lineOff: ");
             }
 
             @Override
-            public void acceptCallFail(String s, CRVIDEOSDK_ERR_DEF crvideosdk_err_def, String s1) {
-                super.acceptCallFail(s, crvideosdk_err_def, s1);
+            public void acceptCallFail(String callId, CRVIDEOSDK_ERR_DEF err, String cookie) {
+                super.acceptCallFail(callId, err, cookie);
                 stopRingtone();
             }
 
             @Override
-            public void acceptCallSuccess(String s, String s1) {
-                super.acceptCallSuccess(s, s1);
+            public void acceptCallSuccess(String callId, String cookie) {
+                super.acceptCallSuccess(callId, cookie);
                 stopRingtone();
             }
         });
@@ -374,7 +374,7 @@ public class ForegroundService extends Service {
         // InnerService with the same id. From API 26 it creates a channel and uses it. API 24 and
         // 25 call startForeground neither way. START_STICKY asks the system to recreate the
         // service after it is killed.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             startForeground(SERVICE_ID, new Notification());
             startService(new Intent(this, InnerService.class));
         } else {
@@ -528,7 +528,7 @@ public class ForegroundService extends Service {
         // it. The user id is cleared last, so the next login will send again.
         loginEntity = null;
         getQualerexVideoMgr().logout();
-        getVideoSDKHelper().setmLoginUserID(null);
+        getVideoSDKHelper().setLoginUserID(null);
     }
 
     /**

@@ -31,13 +31,13 @@ public class Util {
         Log.i(TAG, "check: brand= " + brand);
         switch (brand.toLowerCase()) {
             case "vivo":
-                int vancePermission = getvivoBgStartActivityPermissionStatus(context);
+                int bgStartPermission = getvivoBgStartActivityPermissionStatus(context);
                 int lockPermission = getVivoLockStatus(context);
-                Log.i(TAG, "getvivoBgStartActivityPermissionStatus: " + vancePermission);
+                Log.i(TAG, "getvivoBgStartActivityPermissionStatus: " + bgStartPermission);
                 Log.i(TAG, "getVivoLockStatus: " + lockPermission);
                 // Only a status of 0 from both providers counts as granted. Any other value shows
                 // the prompt, including the fallback 1 returned when a provider is unreadable.
-                if (vancePermission != 0 || lockPermission != 0) {
+                if (bgStartPermission != 0 || lockPermission != 0) {
                     new AlertDialog.Builder(context).setTitle("温馨提示").setMessage("请打开锁屏显示以及后台弹出界面权限")
                             .setPositiveButton("设置", (dialog, which) -> {
                                 // Opens this app's page in system settings. NEW_TASK lets it start
@@ -53,13 +53,13 @@ public class Util {
                 }
                 break;
             case "xiaomi":
-                boolean xianShowPermiission = isAllowedBackPopPermission(context);
-                boolean xianCanShowLockPermiission = canShowLockView(context);
-                Log.i(TAG, "isAllowedBackPopPermission: " + xianShowPermiission);
-                Log.i(TAG, "canShowLockView: " + xianCanShowLockPermiission);
+                boolean backPopPermission = isAllowedBackPopPermission(context);
+                boolean showLockPermission = canShowLockView(context);
+                Log.i(TAG, "isAllowedBackPopPermission: " + backPopPermission);
+                Log.i(TAG, "canShowLockView: " + showLockPermission);
                 // Prompts unless both checks return true. A reflection failure in either check
                 // counts as not granted.
-                if (!(xianCanShowLockPermiission && xianShowPermiission)) {
+                if (!(showLockPermission && backPopPermission)) {
                     new AlertDialog.Builder(context).setTitle("温馨提示").setMessage("请打开锁屏显示以及后台弹出界面权限")
                             .setPositiveButton("设置", (dialog, which) -> {
                                 final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -75,9 +75,9 @@ public class Util {
             case "oppo":
                 // The overlay check exists only from API 23, so older devices get no prompt.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    boolean xm = Settings.canDrawOverlays(context);
-                    Log.i(TAG, "check: " + xm);
-                    if (!xm) {
+                    boolean canDrawOverlays = Settings.canDrawOverlays(context);
+                    Log.i(TAG, "check: " + canDrawOverlays);
+                    if (!canDrawOverlays) {
                         new AlertDialog.Builder(context).setTitle("温馨提示").setMessage("请打开锁屏显示以及后台弹出界面权限")
                                 .setPositiveButton("设置", (dialog, which) -> {
                                     final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -142,13 +142,13 @@ public class Util {
     //是否允许锁屏显示
     public static boolean canShowLockView(Context context) {
         // Returns false below API 19 and on any reflection failure.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 int op = 10020;
                 Method method = ops.getClass().getMethod("checkOpNoThrow", new Class[]{int.class, int.class, String.class});
                 Integer result = (Integer) method.invoke(ops, op, Process.myUid(), context.getPackageName());
-                return result == AppOpsManager.MODE_ALLOWED ? true : false;
+                return result == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,10 +163,10 @@ public class Util {
         String pkgName = context.getPackageName();
         String authorityUrl = "content://com.vivo.permissionmanager.provider.permission/start_bg_activity";
         Uri uri = Uri.parse(authorityUrl);
-        String updateCondition = "pkgname = ?";
+        String selection = "pkgname = ?";
         String[] args = new String[]{pkgName};
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, updateCondition, args, null);
+            Cursor cursor = context.getContentResolver().query(uri, null, selection, args, null);
             if (cursor == null) {
                 return 1;
             } else if (cursor.moveToFirst()) {
@@ -189,10 +189,10 @@ public class Util {
         String pkgName = context.getPackageName();
         String authorityUrl = "content://com.vivo.permissionmanager.provider.permission/control_locked_screen_action";
         Uri uri = Uri.parse(authorityUrl);
-        String updateCondition = "pkgname = ?";
+        String selection = "pkgname = ?";
         String[] args = new String[]{pkgName};
         try {
-            Cursor cursor = context.getContentResolver().query(uri, null, updateCondition, args, null);
+            Cursor cursor = context.getContentResolver().query(uri, null, selection, args, null);
             if (cursor == null) {
                 return 1;
             } else if (cursor.moveToFirst()) {
