@@ -21,5 +21,5 @@ public interface CameraCallback {
 
     void onStopRecording(String path);
 
-    void onError(Exception msg);
+    void onError(Exception e);
 }

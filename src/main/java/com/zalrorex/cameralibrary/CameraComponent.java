@@ -161,14 +161,14 @@ public class CameraComponent extends UniComponent<SurfaceView> implements Camera
     }
 
     @Override
-    public void onError(Exception msg) {
+    public void onError(Exception e) {
         // The stack trace and log run on the calling thread; only the JS event is posted.
-        msg.printStackTrace();
-        Log.i(TAG, "onError: " + msg.getMessage());
+        e.printStackTrace();
+        Log.i(TAG, "onError: " + e.getMessage());
         getHostView().post(() -> {
             CallBackEntity entity = new CallBackEntity();
             entity.putObject("msg", "error");
-            entity.putObject("error", msg.getMessage());
+            entity.putObject("error", e.getMessage());
             fireEvent("onCamera", entity.getParams());
         });
     }

@@ -91,11 +91,9 @@ public class FaceUniModule extends UniModule {
             matrix.reset();
         }
         matrix.postScale(scale, scale);
-        Bitmap bk = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, false);
-        if (!bitmap.equals(bk)) {
-        }
-        return bk;
+        return scaled;
     }
 
 }
