@@ -47,8 +47,8 @@ class PayModule : UniModule() {
         if (type == "ali") {
             aliPay(orderInfo, callback)
         } else if (type == "wx") {
-            val `object` = JSON.parseObject(orderInfo)
-            weixinPay(`object`)
+            val order = JSON.parseObject(orderInfo)
+            weixinPay(order)
         }
         
     }

@@ -61,7 +61,7 @@ public class CameraHelper {
         return flashOn;
     }
 
-    public void tackPicture(OnCaptureCallback callback) {
+    public void takePicture(OnCaptureCallback callback) {
         if (camera == null) {
             callback.onCapture(false, null);
             return;
@@ -72,7 +72,7 @@ public class CameraHelper {
                 out.write(data);
                 callback.onCapture(true, file.getAbsolutePath());
             } catch (IOException | RuntimeException e) {
-                Log.e(TAG, "tackPicture: " + e.getMessage());
+                Log.e(TAG, "takePicture: " + e.getMessage());
                 callback.onCapture(false, null);
             }
         });

@@ -13,14 +13,14 @@ public class CommonUtils {
      */
     public static boolean isFastClick(long time) {
         long currentTime = System.currentTimeMillis();
-        boolean isAllowClick;
+        boolean tooFast;
         if (currentTime - lastClickTime < time) {
-            isAllowClick = true;
+            tooFast = true;
         } else {
-            isAllowClick = false;
+            tooFast = false;
             lastClickTime = currentTime;
         }
-        return isAllowClick;
+        return tooFast;
 
     }
 }

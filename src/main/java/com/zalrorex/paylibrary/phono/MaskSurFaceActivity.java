@@ -56,7 +56,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_masksurface);
-        camera_flash = (ImageView) findViewById(R.id.camera_flash);
+        camera_flash = findViewById(R.id.camera_flash);
         //请求权限
         String[] permission = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -67,7 +67,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
         // Capture proceeds only if the permissions are already granted; otherwise the screen
         // closes after a toast.
         if (PermissionUtils.checkPermissionFirst(this, 18, permission)) {
-            surfaceview = (MaskSurfaceView) findViewById(R.id.surface_view);
+            surfaceview = findViewById(R.id.surface_view);
 
             // The "type" extra survives only when yytype is non-empty but not "n", "y" or "h".
             // Otherwise yytype decides, and an empty one gives 0.
@@ -147,7 +147,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
         } else if (id == R.id.camera_take) {
             // Blocks a second capture until opCarmerd(int) clears the flag on the next launch.
             if (!isTakingPhoto) {
-                CameraHelper.getInstance().tackPicture(this);
+                CameraHelper.getInstance().takePicture(this);
                 isTakingPhoto = true;
             }
         } else if (id == R.id.camera_close) {
@@ -205,7 +205,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
             public void onResult(IDCardResult result) {
                 dialog.dismiss();
                 finish();
-                com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 // filepath here is the field set in onCapture, the same value passed in as
                 // filePath.
                 jsonObject.put("path", filepath);
@@ -221,7 +221,7 @@ public class MaskSurFaceActivity extends Activity implements View.OnClickListene
             public void onError(OCRError error) {
                 dialog.dismiss();
                 finish();
-                com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("path", filepath);
                 jsonObject.put("status", "fail");
                 jsonObject.put("result", error);

@@ -25,7 +25,6 @@ public class PreferenceUtils {
      * A missing key yields an empty string, not null.
      */
     public static String getString(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return getString(context, key, "");
     }
 
@@ -44,7 +43,6 @@ public class PreferenceUtils {
      * A missing key yields false.
      */
     public static boolean getBoolean(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return getBoolean(context, key, false);
     }
 
@@ -62,7 +60,6 @@ public class PreferenceUtils {
      * A missing key yields -1, which cannot be told apart from a stored -1.
      */
     public static int getInt(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         return getInt(context, key, -1);
     }
 
