@@ -273,8 +273,8 @@ class ScreenCapture {
 		if (isNavigationBarShow(context)) {
 			Resources resources = context.getResources();
 			int resourceId = resources.getIdentifier("navigation_bar_width", "dimen", "android");
-			int height = resources.getDimensionPixelSize(resourceId);
-			return height;
+			int width = resources.getDimensionPixelSize(resourceId);
+			return width;
 		} else {
 			return 0;
 		}
@@ -446,7 +446,7 @@ class ScreenCapture {
 				return;
 			} catch (Exception e) {
 				CRLog.i(TAG + ":showNotification startService ex:" + e.getMessage());
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					requestScreenSharePermissionRslt(true);
 					return;
 				}

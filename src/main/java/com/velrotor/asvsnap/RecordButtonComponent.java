@@ -102,7 +102,7 @@ public class RecordButtonComponent extends UniComponent<RecordButton> implements
      * normal finish.
      */
     @Override
-    public void onCancell() {
+    public void onCancel() {
         getHostView().post(() -> {
             CallBackEntity callBackEntity = new CallBackEntity();
             callBackEntity.putObject("msg","onStop");

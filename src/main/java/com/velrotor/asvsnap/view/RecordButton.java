@@ -132,7 +132,7 @@ public class RecordButton extends View {
         progressTime = 0;
         invalidate();
         if (cancelled) {
-            listener.onCancell();
+            listener.onCancel();
         } else {
             listener.onFinish();
         }

@@ -14,5 +14,5 @@ public interface RecordButtonListener {
     void onFinish();
 
     /** 手势被取消 */
-    void onCancell();
+    void onCancel();
 }
