@@ -29,9 +29,7 @@ class RecorderModule2: UniModule() {
     fun startRecord(parameter: JSONObject, callback: UniJSCallback){
         // A recording still running is stopped first; a fresh recorder then replaces it, so stop
         // and cancel act only on the latest session.
-        if (recordInitialized) {
-            audioRecorder.stopRecording()
-        }
+        stopRecord()
         audioRecorder = NaraeAudioRecorder()
         cancel = false
         val context = mWXSDKInstance.context
@@ -180,9 +178,7 @@ class RecorderModule2: UniModule() {
     fun cancelRecord(){
         // The flag is set before stopping so the conversion listener sees it.
         cancel = true
-        if (recordInitialized) {
-            audioRecorder.stopRecording()
-        }
+        stopRecord()
     }
 
     private fun silentDetected(time: Long) {

@@ -285,12 +285,7 @@ public class MeetingModule extends WXSDKEngine.DestroyableModule {
     @UniJSMethod
     public void logout() {
         // The active call is hung up and the meeting left before the service logs out.
-        String callId = VideoSDKHelper.getInstance().getCallId();
-        if (!TextUtils.isEmpty(callId)) {
-            QualerexVideoMgr.getInstance().hangupCall(callId,"","");
-            VideoSDKHelper.getInstance().setCallId("");
-            QualerexVideoMeeting.getInstance().exitMeeting();
-        }
+        exitVideoCall();
         // Only a service that init has connected can log out; before that this module logged
         // nothing in.
         if (isBound) {
